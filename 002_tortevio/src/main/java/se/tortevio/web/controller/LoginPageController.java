@@ -126,7 +126,7 @@ public final class LoginPageController {
             } else {
                 log.error( "L45082 : Failed getting current user" );
                 // Redirect to status page.
-                return "redirect:/status/simple";
+                return "redirect:/control/status/simple";
             }
         }
 

@@ -1,0 +1,6 @@
+// Stand-in for the ESL server's UI configuration value types.
+package se.tortevio.commons.web;
+
+public enum UiConfigurationType {
+    STRING, BOOLEAN, INTEGER, LIST, MAP
+}
