@@ -1,6 +1,6 @@
 // Stand-in for the ESL server's folders: the server's home folder is the stand-in's data folder,
-// named by the setting tortevio.home (default "data" in the working folder). What reaches the
-// server from outside systems is read from JSON files there.
+// named by the setting tortevio.home (default: the working folder). What reaches the server from
+// outside systems is read from JSON files there.
 package se.tortevio.basesupport.util;
 
 import java.io.File;
@@ -20,7 +20,7 @@ public class R3ServerFileUtil {
         PRICER_HOME;
 
         public File getFolder() {
-            File folder = new File(System.getProperty("tortevio.home", "data"));
+            File folder = new File(System.getProperty("tortevio.home", "."));
             folder.mkdirs();
             return folder;
         }
