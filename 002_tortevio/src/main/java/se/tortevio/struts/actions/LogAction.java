@@ -29,7 +29,7 @@ public class LogAction extends LoggedinAction {
 		String [] logLevelLabels = logForm.getLogLevelLabels();
 		MessageResources messages=(MessageResources)
 		request.getAttribute("org.apache.struts.action.MESSAGE");
-		Locale locale = (Locale)request.getAttribute("org.apache.struts.action.LOCALE");
+		Locale locale = (Locale)request.getSession().getAttribute("org.apache.struts.action.LOCALE");
 		// Each label is looked up under the key "loglevel." followed by the level. This expects
 		// the labels array to be at least as long as the levels array.
 		for (int i =0; i< logLevels.length;i++) {
