@@ -11,4 +11,12 @@ public class CloudApiService {
     public String requestStoreLicense() throws PricerCloudCommunicationException {
         throw new PricerCloudCommunicationException("The cloud is out of reach.");
     }
+
+    public ServerRegistrationResponse registerServer(String username, String password) throws PricerCloudCommunicationException {
+        throw new PricerCloudCommunicationException("The cloud is out of reach.");
+    }
+
+    public String pingServer() throws PricerCloudCommunicationException {
+        throw new PricerCloudCommunicationException("The cloud is out of reach.");
+    }
 }
