@@ -6,6 +6,7 @@ package se.tortevio.esl.usermanagement;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collection;
 import java.util.EnumSet;
 import java.util.Map;
 import java.util.Optional;
@@ -70,5 +71,9 @@ public class UserService {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public Collection<User> getUsers() {
+        return users.values();
     }
 }

@@ -1,0 +1,82 @@
+package se.tortevio.web;
+
+import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.not;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import java.net.ServerSocket;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+class GroupAndDomainTest extends WebTestSupport {
+
+    private static MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, MockHttpSession session, String body) {
+        return control(request).session(session).contentType(MediaType.APPLICATION_JSON).content(body);
+    }
+
+    private String send(MockHttpServletRequestBuilder request) throws Exception {
+        return mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+    }
+
+    private static long id(String json) throws Exception {
+        return new ObjectMapper().readTree(json).get("id").asLong();
+    }
+
+    @Test
+    void groupsAreKeptAndTheLoginSeesTheirPermissions() throws Exception {
+        MockHttpSession session = login();
+        long id = id(send(json(postControl("/api/groups"), session, "{\"name\":\"Cashiers\",\"permissions\":[\"PAGE_SEARCH\",\"PAGE_LINK_ESL\"]}")));
+        send(json(put("/control/api/groups/{id}", id), session, "{\"id\":" + id + ",\"name\":\"Tills\",\"permissions\":[\"PAGE_SEARCH\"]}"));
+        mvc.perform(getControl("/api/groups/{id}", id).session(session))
+                .andExpect(content().string("{\"id\":" + id + ",\"name\":\"Tills\",\"permissions\":[\"PAGE_SEARCH\"]}"));
+        mvc.perform(getControl("/api/groups").session(session)).andExpect(content().string(containsString("\"Tills\"")));
+        mvc.perform(control(delete("/control/api/groups/{id}", id)).session(session)).andExpect(status().isOk());
+        mvc.perform(getControl("/api/groups").session(session)).andExpect(content().string(not(containsString("\"Tills\""))));
+        mvc.perform(getControl("/api/groups/external").session(session)).andExpect(status().isOk());
+
+        // The administrators' group loses user management: the next login is refused.
+        String administrators = send(getControl("/api/groups/1").session(session));
+        try {
+            send(json(put("/control/api/groups/1"), session, administrators.replace("\"ROLE_USER_MANAGEMENT\"", "\"PAGE_SEARCH\"")));
+            MockHttpSession restricted = login();
+            mvc.perform(getControl("/api/groups").session(restricted)).andExpect(status().isForbidden());
+        } finally {
+            send(json(put("/control/api/groups/1"), session, administrators));
+        }
+    }
+
+    @Test
+    void domainConfigurationsAreKeptAndTried() throws Exception {
+        MockHttpSession session = login();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        String corp = "\"domain\":\"corp.example\",\"url\":\"ldap://localhost:" + closedPort + "\",\"baseDn\":\"dc=corp,dc=example\"";
+        long id = id(send(json(postControl("/api/domain-configurations"), session, "{" + corp + "}")));
+        send(json(put("/control/api/domain-configurations/{id}", id), session, "{\"id\":" + id + "," + corp.replace("corp.example", "shop.example") + "}"));
+        mvc.perform(getControl("/api/domain-configurations/{id}", id).session(session))
+                .andExpect(content().string(containsString("\"domain\":\"shop.example\"")));
+        mvc.perform(getControl("/api/domain-configurations").session(session)).andExpect(content().string(containsString("\"shop.example\"")));
+        mvc.perform(json(put("/control/api/domain-configurations/0"), session, "{\"id\":0,\"domain\":\"none\"}"))
+                .andExpect(status().isInternalServerError()).andExpect(content().string(containsString("\"code\":\"UNKNOWN_SERVER_ERROR\"")));
+
+        mvc.perform(json(postControl("/api/domain-configurations/test-connection"), session, "{" + corp + "}"))
+                .andExpect(content().string("{\"connectionStatus\":\"CONNECTION_FAILED\"}"));
+
+        mvc.perform(control(delete("/control/api/domain-configurations/{id}", id)).session(session)).andExpect(status().isOk());
+        mvc.perform(getControl("/api/domain-configurations").session(session)).andExpect(content().string(not(containsString("\"shop.example\""))));
+
+        send(postControl("/api/domain-configurations/default-domain/corp.example").session(session));
+        mvc.perform(getControl("/api/domain-configurations/default-domain").session(session))
+                .andExpect(content().string("{\"domain\":\"corp.example\"}"));
+    }
+}
