@@ -42,12 +42,15 @@ class GroupAndDomainTest extends WebTestSupport {
         mvc.perform(getControl("/api/groups").session(session)).andExpect(content().string(not(containsString("\"Tills\""))));
         mvc.perform(getControl("/api/groups/external").session(session)).andExpect(status().isOk());
 
-        // The administrators' group loses user management: the next login is refused.
+        // The administrators' group loses user management: the next login is refused, the
+        // domains' endpoints answering NOT_AUTHORIZED.
         String administrators = send(getControl("/api/groups/1").session(session));
         try {
             send(json(put("/control/api/groups/1"), session, administrators.replace("\"ROLE_USER_MANAGEMENT\"", "\"PAGE_SEARCH\"")));
             MockHttpSession restricted = login();
             mvc.perform(getControl("/api/groups").session(restricted)).andExpect(status().isForbidden());
+            mvc.perform(getControl("/api/domain-configurations").session(restricted))
+                    .andExpect(status().isUnauthorized()).andExpect(content().string(containsString("\"code\":\"NOT_AUTHORIZED\"")));
         } finally {
             send(json(put("/control/api/groups/1"), session, administrators));
         }

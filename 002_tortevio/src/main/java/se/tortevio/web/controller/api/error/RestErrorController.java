@@ -37,13 +37,9 @@ public class RestErrorController {
 		return createErrorResponse(e.getRestErrorCode(), e.getRestErrorDisplayType());
 	}
 
-	/**
-	 * AccessDeniedException is listed, but the method parameter is NotAuthorizedException, so
-	 * Spring cannot pass an AccessDeniedException to it.
-	 */
 	@ExceptionHandler({NotAuthorizedException.class, AccessDeniedException.class})
 	@ResponseBody
-	public ResponseEntity<RestErrorResponse> handleError(HttpServletRequest request, NotAuthorizedException e) {
+	public ResponseEntity<RestErrorResponse> handleError(HttpServletRequest request, RuntimeException e) {
 		logWarning(request, e);
 
 		return createErrorResponse(RestErrorCode.NOT_AUTHORIZED);
