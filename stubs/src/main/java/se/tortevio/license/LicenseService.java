@@ -47,4 +47,8 @@ public class LicenseService {
     public LicenseKey getChainLicense() {
         return null;
     }
+
+    public boolean hasFeature(LicenseFeature feature) {
+        return false;
+    }
 }

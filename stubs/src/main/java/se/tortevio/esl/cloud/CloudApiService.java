@@ -11,4 +11,8 @@ public class CloudApiService {
     public String requestStoreLicense() throws PricerCloudCommunicationException {
         throw new PricerCloudCommunicationException("The cloud is out of reach.");
     }
+
+    public boolean isCloudRegistrationCompleted() {
+        return false;
+    }
 }
