@@ -19,4 +19,8 @@ public class CloudApiService {
     public String pingServer() throws PricerCloudCommunicationException {
         throw new PricerCloudCommunicationException("The cloud is out of reach.");
     }
+
+    public boolean isCloudRegistrationCompleted() {
+        return false;
+    }
 }
