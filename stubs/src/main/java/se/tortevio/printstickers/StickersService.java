@@ -1,0 +1,91 @@
+// Stand-in for the ESL server's sticker printing: print batches kept in memory; a print is not
+// sent to any printer but recorded in the printed list with its host and printer, and its batch
+// is marked printed.
+package se.tortevio.printstickers;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+
+import org.springframework.stereotype.Service;
+
+import se.tortevio.Remote.RemoteItem;
+import se.tortevio.esl.item.ItemService;
+import se.tortevio.serverapi.enums.PrintState;
+import se.tortevio.serverapi.print.PrintBatch;
+import se.tortevio.serverapi.print.PrintRequest;
+import se.tortevio.serverapi.print.PrintResponse;
+
+@Service
+public class StickersService {
+
+    private final Map<Integer, PrintBatch> batches = new TreeMap<>();
+    private final List<PrintBatch> printed = new ArrayList<>();
+    private final ItemService items;
+    private int nextId = 1;
+
+    public StickersService(ItemService items) {
+        this.items = items;
+    }
+
+    public synchronized void savePrintBatch(PrintBatch batch) throws PrintStickersException {
+        PrintBatch stored = batch.getBatchId() == null ? null : batches.get(batch.getBatchId());
+        if (stored == null && (batch.getRequests() == null || batch.getRequests().isEmpty())) {
+            throw new PrintStickersException("A print batch needs at least one print request");
+        }
+        if (stored == null) {
+            batch.setBatchId(nextId++);
+            batch.setPrintingStatus(PrintState.SAVED);
+            batch.setDate(new Date());
+            batches.put(batch.getBatchId(), batch);
+        } else if (batch.getRequests() != null) {
+            stored.setRequests(new ArrayList<>(batch.getRequests()));
+        }
+    }
+
+    /** Prints a new batch, or a stored one again when only its id is given. */
+    public synchronized void printStickers(PrintBatch batch, boolean save) throws PrintStickersException {
+        PrintBatch stored = batch.getBatchId() == null ? null : batches.get(batch.getBatchId());
+        if (stored == null) {
+            savePrintBatch(batch);
+            stored = batch;
+        }
+        stored.setPrintingStatus(PrintState.PRINTED);
+        printed.add(new PrintBatch(stored.getBatchId(), stored.getBatchName(), batch.getHostName(), batch.getPrinterName(),
+                batch.getStartPosition(), "", stored.getRequests(), PrintState.PRINTED, new Date()));
+        if (!save && batch != stored) {
+            batches.remove(stored.getBatchId());
+        }
+    }
+
+    public synchronized List<PrintBatch> getPrinted() {
+        return new ArrayList<>(printed);
+    }
+
+    public synchronized Collection<PrintBatch> getAllPrintBatchDetails() {
+        return new ArrayList<>(batches.values());
+    }
+
+    public synchronized List<PrintResponse> getPrintBatchInfo(int batchId) {
+        PrintBatch batch = batches.get(batchId);
+        if (batch == null) {
+            return new ArrayList<>();
+        }
+        return batch.getRequests().stream().map(r -> {
+            RemoteItem item = items.getItemRemote(r.getItemId().getItemId());
+            return new PrintResponse(r, item == null ? "" : item.getItemName());
+        }).collect(Collectors.toList());
+    }
+
+    public synchronized void deletePrintRequests(List<PrintRequest> requests) {
+        batches.values().forEach(b -> b.getRequests().removeAll(requests));
+    }
+
+    public synchronized void deletePrintBatches(List<Integer> batchIds) {
+        batchIds.forEach(batches::remove);
+    }
+}
