@@ -2,6 +2,7 @@ package se.tortevio.beans;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -134,6 +135,7 @@ public class LinkItemBatchBean {
 		if(UiConfigurationService.getInstance().getConfigurationBoolean(UiConfigurationEnum.TRUNCATE_LEADING_ZEROS)){
 			itemID = ItemIdModifier.truncateLeadingZeros(itemID);
 			plBarcode = ItemIdModifier.truncateLeadingZeros(plBarcode);	
+			this.plBarcode = plBarcode;
 		}		
 		if (itemID == null || "".equals(itemID)) {
 			return 9;
@@ -207,7 +209,8 @@ public class LinkItemBatchBean {
 	 */
 	public Map<String, String> createLinkedPLMap() {
 
-		Map<String, String> itemPropertiesValueMap = PricerServerUtils.getUniqueInstance().getItem(itemId).getItemProperties();
+		RemoteItem item = PricerServerUtils.getUniqueInstance().getItem(itemId);
+		Map<String, String> itemPropertiesValueMap = item != null ? item.getItemProperties() : Collections.singletonMap("ITEMID", itemId);
 		Map<String, String> linkedPLMap = new HashMap<String, String>();
 		for (String itemPropDBName : itemPropertiesValueMap.keySet()) {
 			linkedPLMap.put(itemPropDBName, checkForNullValue(itemPropertiesValueMap.get(itemPropDBName)));
