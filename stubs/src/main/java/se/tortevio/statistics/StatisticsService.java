@@ -1,4 +1,5 @@
-// Stand-in for the ESL server's usage statistics: records the browsers that logged in.
+// Stand-in for the ESL server's usage statistics: records the browsers that logged in; sending
+// the statistics needs the cloud, which is out of reach.
 package se.tortevio.statistics;
 
 import java.util.List;
@@ -13,5 +14,9 @@ public class StatisticsService {
 
     public void logBrowserInfo(String userAgent) {
         browsers.add(userAgent);
+    }
+
+    public void sendStatistics() {
+        throw new IllegalStateException("The cloud is out of reach.");
     }
 }

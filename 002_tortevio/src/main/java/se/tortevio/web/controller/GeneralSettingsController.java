@@ -26,14 +26,14 @@ public class GeneralSettingsController {
     private UiConfigurationService uiConfigurationService;
 
     @RequestMapping(method = RequestMethod.GET)
-    @Secured("ROLE_PAGE_WEB_PAGE_CONFIG")
+    @Secured("ROLE_PAGE_GENERAL_SETTINGS")
     public String uiIndex(Model model, HttpServletRequest request) throws RemoteException {
         model.addAttribute("uiConfiguration", new UiSettingsForm(uiConfigurationService.getConfiguration()));
         return "GeneralSettings";
     }
 
     @RequestMapping(method = RequestMethod.POST)
-    @Secured("ROLE_PAGE_WEB_PAGE_CONFIG")
+    @Secured("ROLE_PAGE_GENERAL_SETTINGS")
     public String uiPost(Model model, HttpServletRequest request, SavedUiSettingsForm uiSettings) throws RemoteException {
         // The raw List cast hands the RemoteUiConfig list to a method that takes UiConfiguration
         // items; the element types are not checked at compile time.

@@ -76,7 +76,7 @@ public class StoreConfigurationController {
 			return "redirect:" + PricerClientPage.PAGE_STORE_CONFIG.getHref();
 		}
 
-		String oldStoreName = systemParametersService.getSystemParameter(SystemParameters.STORE_NAME);
+		String oldStoreName = (String) systemParametersService.getSystemParameter(SystemParameters.STORE_NAME);
 		String newStoreName = storeInformation.getStoreName();
 
 		// The store name parameter is written only when it differs from the stored one.
@@ -100,7 +100,7 @@ public class StoreConfigurationController {
 
 		// A level of 0 or less means not registered. Any positive level blocks both local and
 		// remote registration.
-		if (systemParametersService.getSystemParameter(SystemParameters.ESL_SECURITY_LEVEL) <= 0) {
+		if ((Integer) systemParametersService.getSystemParameter(SystemParameters.ESL_SECURITY_LEVEL) <= 0) {
 			try {
 				// The key is trimmed before storing. If validation rejects it, the level is not
 				// set to 1, because the key is written first.
@@ -142,8 +142,8 @@ public class StoreConfigurationController {
 
 		}
 
-		if (systemParametersService.getSystemParameter(SystemParameters.ESL_SECURITY_LEVEL) <= 0) {
-			String uuid = systemParametersService.getSystemParameter(SystemParameters.STORE_UUID);
+		if ((Integer) systemParametersService.getSystemParameter(SystemParameters.ESL_SECURITY_LEVEL) <= 0) {
+			String uuid = (String) systemParametersService.getSystemParameter(SystemParameters.STORE_UUID);
 			ObjectMapper mapper = new ObjectMapper();
 			// The store information goes to the registration call as JSON from a default Jackson
 			// mapper.

@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -148,6 +150,7 @@ public class LanguageService {
 
 	public void deleteResources(String language) {
 		resourceService.deleteResources(new Locale(language));
+		messageSource.reloadResources();
 	}
 
 
@@ -164,6 +167,16 @@ public class LanguageService {
 			}
 			Collections.sort(keyList);
 			return keyList.elements();
+		}
+
+		@Override
+		public Set<Map.Entry<Object, Object>> entrySet() {
+			// store() walks the entries, not keys(), on newer Java versions.
+			Map<Object, Object> sorted = new TreeMap<>();
+			for (Map.Entry<Object, Object> entry : super.entrySet()) {
+				sorted.put(entry.getKey(), entry.getValue());
+			}
+			return sorted.entrySet();
 		}
 	}
 

@@ -7,6 +7,7 @@ import org.springframework.stereotype.Service;
 
 import se.tortevio.basesupport.util.SystemParameters;
 import se.tortevio.dbaccess.util.SystemParameter;
+import se.tortevio.serverapi.exception.SystemParameterValidationException;
 
 @Service
 public class SystemParametersService {
@@ -59,6 +60,8 @@ public class SystemParametersService {
   public void setSystemParameter(SystemParameters param, String value) {
     try {
       systemParameter.update(param, value);
+    } catch (SystemParameterValidationException e) {
+      throw e;
     } catch (Exception e) {
       // Checked failures from update are wrapped so callers need no throws clause.
       throw new RuntimeException("Failed to set system parameter.", e);

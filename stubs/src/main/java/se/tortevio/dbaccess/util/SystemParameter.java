@@ -1,5 +1,5 @@
 // Stand-in for the ESL server's system parameter store: typed values in memory, starting at their
-// defaults; an update parses the text by the parameter's type.
+// defaults; an update parses the text by the parameter's type. A blank registration key is refused.
 package se.tortevio.dbaccess.util;
 
 import java.util.EnumMap;
@@ -8,6 +8,7 @@ import java.util.Map;
 import org.springframework.stereotype.Component;
 
 import se.tortevio.basesupport.util.SystemParameters;
+import se.tortevio.serverapi.exception.SystemParameterValidationException;
 
 @Component
 public class SystemParameter {
@@ -27,6 +28,9 @@ public class SystemParameter {
     }
 
     public synchronized void update(SystemParameters parameter, String value) {
+        if (parameter == SystemParameters.REGISTRATION_KEY && value.trim().isEmpty()) {
+            throw new SystemParameterValidationException("A registration key is needed.");
+        }
         Object type = parameter.getDefaultValue();
         if (type instanceof Boolean) {
             values.put(parameter, Boolean.valueOf(value));

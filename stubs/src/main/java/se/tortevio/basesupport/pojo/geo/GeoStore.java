@@ -15,4 +15,5 @@ public class GeoStore {
     private List<GeoStorePosition> storeEntrances = new ArrayList<>();
     private List<GeoStorePosition> storeExits = new ArrayList<>();
     private Routing routing;
+    private List<GeoTransformation> transformations = new ArrayList<>();
 }
