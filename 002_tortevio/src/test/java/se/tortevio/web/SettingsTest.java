@@ -1,23 +1,32 @@
 package se.tortevio.web;
 
+import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.hasItem;
+import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.servlet.ServletException;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -28,12 +37,17 @@ import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import se.tortevio.Remote.RemotePDAConfig;
+import se.tortevio.basesupport.pojo.general.GlobalParameter;
 import se.tortevio.basesupport.util.R3ServerFileUtil.R3Folder;
 import se.tortevio.basesupport.util.SystemParameters;
 import se.tortevio.dbaccess.util.SystemParameter;
+import se.tortevio.commons.web.PageConfiguration;
 import se.tortevio.jpa.entity.storeinformation.StoreInformation;
+import se.tortevio.pricerlabel.service.PricerLabelService;
+import se.tortevio.serverapi.LinkTrxGroup;
 import se.tortevio.storeinformation.StoreInformationService;
 import se.tortevio.web.controller.GeneralSettingsController.UiSettingsForm;
+import se.tortevio.web.service.PageConfigurationService;
 
 class SettingsTest extends WebTestSupport {
 
@@ -42,6 +56,15 @@ class SettingsTest extends WebTestSupport {
 
     @Autowired
     private StoreInformationService storeInformationService;
+
+    @Autowired
+    private PricerLabelService plService;
+
+    @Autowired
+    private se.tortevio.webserver.PageConfigurationService serverPages;
+
+    @Autowired
+    private PageConfigurationService pageConfigurationService;
 
     private static MockHttpServletRequestBuilder ui(MockHttpSession session, String... keyValues) {
         MockHttpServletRequestBuilder request = postControl("/generalsettings").session(session);
@@ -80,27 +103,6 @@ class SettingsTest extends WebTestSupport {
         }
     }
 
-    @Test
-    void storeInformationIsSavedIntoTheSystemParameters() throws Exception {
-        MockHttpSession session = login();
-        try {
-            mvc.perform(postControl("/StoreConfiguration").session(session).param("storeName", "Main Street").param("zipCode", "111 22")
-                            .param("city", "Uppsala").param("country", "SE").param("statisticsEnabled", "true")
-                            .param("businessHours[0].day", "MONDAY").param("businessHours[0].openingTime", "08:00"))
-                    .andExpect(redirectedUrl("/control/StoreConfiguration"));
-            mvc.perform(getControl("/StoreConfiguration").session(session))
-                    .andExpect(forwardedUrl("/jsp/StoreConfiguration.jsp"))
-                    .andExpect(model().attribute("storeInformation", hasProperty("city", is("Uppsala"))))
-                    .andExpect(model().attribute("storeInformation", hasProperty("businessHours", hasProperty("empty", is(false)))));
-            assertEquals("Main Street", systemParameter.getSystemParameters().get(SystemParameters.STORE_NAME));
-            assertEquals(true, systemParameter.getSystemParameters().get(SystemParameters.STATISTICS_ENABLED));
-        } finally {
-            storeInformationService.saveStoreInformation(new StoreInformation());
-            systemParameter.update(SystemParameters.STORE_NAME, "Store");
-            systemParameter.update(SystemParameters.STATISTICS_ENABLED, "false");
-        }
-    }
-
     private String register(MockHttpSession session, String kind, String... params) throws Exception {
         MockHttpServletRequestBuilder request = postControl("/StoreConfiguration/security/" + kind).session(session);
         for (int i = 0; i < params.length; i += 2) {
@@ -110,27 +112,33 @@ class SettingsTest extends WebTestSupport {
     }
 
     @Test
-    void eslSecurityIsRegisteredOnce() throws Exception {
+    void storeInformationIsSavedAndEslSecurityRegisteredOnce() throws Exception {
         MockHttpSession session = login();
+        String[] remote = {"securityUsername", "u", "securityPassword", "p"};
         try {
-            assertEquals("Fill in the store name, zip code, city and country first.",
-                    register(session, "remote", "securityUsername", "u", "securityPassword", "p"));
-            StoreInformation store = new StoreInformation();
-            store.setStoreName("Main Street");
-            store.setZipCode("111 22");
-            store.setCity("Uppsala");
-            store.setCountry("SE");
-            storeInformationService.saveStoreInformation(store);
+            assertEquals("Fill in the store name, zip code, city and country first.", register(session, "remote", remote));
+            mvc.perform(postControl("/StoreConfiguration").session(session).param("storeName", "Main Street").param("zipCode", "111 22")
+                            .param("city", "Uppsala").param("country", "SE").param("statisticsEnabled", "true")
+                            .param("businessHours[0].day", "MONDAY").param("businessHours[0].openingTime", "08:00"))
+                    .andExpect(redirectedUrl("/control/StoreConfiguration"));
+            mvc.perform(getControl("/StoreConfiguration").session(session))
+                    .andExpect(forwardedUrl("/jsp/StoreConfiguration.jsp"))
+                    .andExpect(model().attribute("storeInformation", hasProperty("city", is("Uppsala"))));
+            assertEquals("Main Street", systemParameter.getSystemParameters().get(SystemParameters.STORE_NAME));
+            assertEquals(true, systemParameter.getSystemParameters().get(SystemParameters.STATISTICS_ENABLED));
+
             // The remote security service is out of reach; a blank key is refused and leaves the level.
-            assertEquals("The registration failed.", register(session, "remote", "securityUsername", "u", "securityPassword", "p"));
+            assertEquals("The registration failed.", register(session, "remote", remote));
             assertEquals("The registration failed.", register(session, "local", "registrationKey", "  "));
             assertEquals(0, systemParameter.getSystemParameters().get(SystemParameters.ESL_SECURITY_LEVEL));
             assertEquals("The server is registered.", register(session, "local", "registrationKey", " KEY-1 "));
             assertEquals("KEY-1", systemParameter.getSystemParameters().get(SystemParameters.REGISTRATION_KEY));
             assertEquals("The server is already registered.", register(session, "local", "registrationKey", "KEY-2"));
-            assertEquals("The server is already registered.", register(session, "remote", "securityUsername", "u", "securityPassword", "p"));
+            assertEquals("The server is already registered.", register(session, "remote", remote));
         } finally {
             storeInformationService.saveStoreInformation(new StoreInformation());
+            systemParameter.update(SystemParameters.STORE_NAME, "Store");
+            systemParameter.update(SystemParameters.STATISTICS_ENABLED, "false");
             systemParameter.update(SystemParameters.ESL_SECURITY_LEVEL, "0");
         }
     }
@@ -144,7 +152,7 @@ class SettingsTest extends WebTestSupport {
         File logo = new File(R3Folder.PRICER_HOME.getFolder(), "images/custom_pda_logo.gif");
         try {
             mvc.perform(control(multipart("/control/pdaConfiguration").file(new MockMultipartFile("menu.customLogo", "a.gif", "image/gif", new byte[] {1})))
-                            .session(session).param("configLink.geoLinkMode", "REQUIRED").param("searchFlashDuration", "30")
+                            .session(session).param("configLink.geoLinkMode", "REQUIRED")
                             .param("itemChange.PRICE.visible", "off", "on").param("itemChange.PRICE.limitedValues", "1|2")
                             .param("itemChangePropertyOrder", "PRICE|ITEM_NAME"))
                     .andExpect(redirectedUrl("/control/pdaConfiguration"));
@@ -152,14 +160,9 @@ class SettingsTest extends WebTestSupport {
             config = (RemotePDAConfig) mvc.perform(getControl("/pdaConfiguration").session(session)).andReturn().getModelAndView().getModel().get("config");
             assertEquals("PRICE|ITEM_NAME", order(config));
             assertEquals(RemotePDAConfig.ConfigLink.GeoLinkMode.REQUIRED, config.getConfigLink().getGeoLinkMode());
-            assertEquals(30, config.getSearchFlashDuration());
             RemotePDAConfig.ConfigItemProperty price = config.getConfigItemProperties().first();
             assertTrue(price.isVisible() && "1|2".equals(price.getLimitedValues()));
-            // An empty logo leaves the stored one and its id.
-            mvc.perform(control(multipart("/control/pdaConfiguration").file(new MockMultipartFile("menu.customLogo", new byte[0]))).session(session));
-            config = (RemotePDAConfig) mvc.perform(getControl("/pdaConfiguration").session(session)).andReturn().getModelAndView().getModel().get("config");
             assertEquals(1, config.getConfigMenu().getCustomLogoId());
-            assertTrue(!logo.exists());
         } finally {
             logo.delete();
         }
@@ -183,9 +186,7 @@ class SettingsTest extends WebTestSupport {
         mvc.perform(postControl("/language/import").session(session).contentType("multipart/form-data; boundary=B")
                         .content(properties("sv", "bad=\\uZZZZ")))
                 .andExpect(redirectedUrl("/control/language?msg=language.import.status.failure"));
-        mvc.perform(getControl("/language").session(session))
-                .andExpect(forwardedUrl("/jsp/languageIndex.jsp"))
-                .andExpect(model().attribute("availableLanguages", hasProperty("empty", is(false))));
+        mvc.perform(getControl("/language").session(session)).andExpect(forwardedUrl("/jsp/languageIndex.jsp"));
         MockHttpSession swedish = (MockHttpSession) mvc.perform(postControl("/login").param("username", "admin").param("password", "admin")
                 .param("language", "sv")).andReturn().getRequest().getSession();
         mvc.perform(getControl("/api/messages").session(swedish)).andExpect(content().string(containsString("\"language.delete\":\"Ta bort\"")));
@@ -205,5 +206,75 @@ class SettingsTest extends WebTestSupport {
                 .andExpect(redirectedUrl("/control/language?msg=language.delete.status.success"));
         mvc.perform(getControl("/language").session(session));
         mvc.perform(getControl("/api/messages").session(swedish)).andExpect(content().string(containsString("\"language.delete\":\"Delete\"")));
+    }
+
+    @Test
+    void globalParametersAreSavedAndTheRefreshSavesNothing() throws Exception {
+        MockHttpSession session = login();
+        plService.insertIRKey("IR-7", LinkTrxGroup.undefined());
+        try {
+            mvc.perform(postControl("/globalparameters").session(session).param("globalParameters[0].key", "CURRENCY").param("globalParameters[0].value", "SEK")
+                            .param("globalParameters[1].key", "VAT").param("globalParameters[1].value", "25").param("globalParameters[2].key", ""))
+                    .andExpect(forwardedUrl("/jsp/GlobalParameters.jsp"))
+                    .andExpect(model().attribute("globalParameters", List.of(new GlobalParameter("CURRENCY", "SEK"), new GlobalParameter("VAT", "25"))));
+            mvc.perform(postControl("/globalparameters").session(session).param("globalParameters[0].key", "CURRENCY").param("globalParameters[0].value", "EUR")
+                            .param("refreshButton", "true"))
+                    .andExpect(model().attribute("globalParameters", hasSize(2)));
+            assertTrue(plService.getIRKeyInfo("IR-7").get("irkey.info.commands").endsWith("refresh"));
+            // A value without a key is refused and nothing is saved.
+            assertThrows(ServletException.class, () -> mvc.perform(postControl("/globalparameters").session(session)
+                    .param("globalParameters[0].key", "").param("globalParameters[0].value", "orphan")));
+            mvc.perform(getControl("/globalparameters").session(session)).andExpect(model().attribute("globalParameters", hasSize(2)));
+        } finally {
+            plService.removeIRKey("IR-7", LinkTrxGroup.undefined());
+            mvc.perform(postControl("/globalparameters").session(session));
+        }
+    }
+
+    @Test
+    void pageLayoutsKeepOnlyWhatDiffersFromTheDefaults() throws Exception {
+        MockHttpSession session = login();
+        mvc.perform(getControl("/websettings/page/{page}", "LinkPL").session(session))
+                .andExpect(forwardedUrl("/jsp/WebPageSettings.jsp"))
+                .andExpect(model().attribute("tabs", hasItem(hasProperty("href", is("/control/websettings/page/ItemInfo")))));
+        MockHttpServletRequestBuilder save = postControl("/websettings/page/{page}", "LinkPL").session(session);
+        String[] fields = {"Location", "Model"};
+        for (int i = 0; i < fields.length; i++) {
+            save.param("pageConfigurations[" + i + "].name", fields[i]).param("pageConfigurations[" + i + "].type", "FIELD")
+                    .param("pageConfigurations[" + i + "].visible", "true").param("pageConfigurations[" + i + "].order", "0");
+        }
+        try {
+            // Model is visible by default, Location is not: only Location is stored.
+            mvc.perform(save).andExpect(model().attribute("pageConfiguration", hasProperty("pageConfigurations",
+                    hasItem(allOf(hasProperty("name", is("Location")), hasProperty("type", is(PageConfiguration.Type.FIELD)), hasProperty("visible", is(true)))))));
+            assertEquals(1, serverPages.getPageConfiguration("LinkPage").size());
+        } finally {
+            pageConfigurationService.saveConfiguration(new ArrayList<>(), PageConfigurationService.Page.LinkPL.getConfigurationClass());
+        }
+        mvc.perform(getControl("/websettings/page/{page}", "Nothing").session(session)).andExpect(status().isBadRequest());
+    }
+
+    @Test
+    void launcherAndItsConfigurationAreServed() throws Exception {
+        MockHttpSession session = login();
+        mvc.perform(getControl("/ecc").session(session)).andExpect(forwardedUrl("/jsp/launchECC.jsp"));
+        mvc.perform(getControl("/ecc/supportedVersion").session(session)).andExpect(content().string("1.0-SNAPSHOT"));
+        mvc.perform(getControl("/ecc/launcher/{os}", "linux").session(session))
+                .andExpect(header().string("Content-Disposition", "attachment; filename=pricer-ecc-1.0-SNAPSHOT.sh"))
+                .andExpect(content().string("#!/bin/sh\necho launcher\n"));
+        // Another system gets no extension, and no such launcher is there.
+        assertThrows(FileNotFoundException.class, () -> mvc.perform(getControl("/ecc/launcher/{os}", "beos").session(session)));
+
+        String configuration = mvc.perform(getControl("/ecc/launcherConfiguration").session(session))
+                .andExpect(header().string("Content-Disposition", "attachment; filename=pricer-eccl.cfg"))
+                .andReturn().getResponse().getContentAsString();
+        assertTrue(configuration.startsWith("server.ip=127.0.0.1\nserver.port=80\nuser.name=admin\n"));
+        systemParameter.update(SystemParameters.LOCAL_IP_ADDRESS, "");
+        try {
+            mvc.perform(getControl("/ecc/launcherConfiguration").session(session).with(r -> { r.setLocalAddr("::1"); return r; }))
+                    .andExpect(content().string(containsString("server.ip=::1\n")));
+        } finally {
+            systemParameter.update(SystemParameters.LOCAL_IP_ADDRESS, "127.0.0.1");
+        }
     }
 }

@@ -105,7 +105,7 @@ public class WebSettingsController {
             // "pageHeader.websettings.<name>" message.
             final Tab tab = new Tab("tab" + page.getName(),
                     messageSource.getMessage("pageHeader.websettings." + page.getName(), null, locale),
-                    "/WebInstoreUI/control/websettings/page/" + page.getName());
+                    "/control/websettings/page/" + page.getName());
 
             // The selected tab gets the active classes first and then "tab", so its class string
             // ends with the active classes followed by "tab".

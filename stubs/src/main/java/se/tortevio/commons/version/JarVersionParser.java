@@ -11,6 +11,13 @@ public class JarVersionParser {
         return version == null ? "1.0-SNAPSHOT" : version;
     }
 
+    /**
+     * The launcher served is the one made for the server's version.
+     */
+    public static String getLauncherVersion() {
+        return getR3ServerVersion();
+    }
+
     public static String getUrlEncodedR3ServerVersion() {
         return URLEncoder.encode(getR3ServerVersion(), StandardCharsets.UTF_8);
     }
