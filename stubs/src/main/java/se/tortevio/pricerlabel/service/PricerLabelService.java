@@ -75,9 +75,10 @@ public class PricerLabelService {
         private boolean failedUnlink;
         private final List<String> commands = new ArrayList<>();
 
+        /** A failed ESL (state 6) stays failed until the base stations report it again. */
         void command(String command) {
             commands.add(command);
-            state = "1";
+            state = "6".equals(state) ? state : "1";
             priceStatus = "1";
             lastUpdateTime = new Timestamp(System.currentTimeMillis());
         }
@@ -357,7 +358,7 @@ public class PricerLabelService {
         }
         Map<String, String> info = new LinkedHashMap<>();
         info.put("irkey.info.barcode", barcode);
-        info.put("irkey.info.department", String.valueOf(label.getTrxGroup().getSpecifiedLinkDepartment()));
+        info.put("irkey.info.department", java.util.Objects.toString(label.getTrxGroup().getSpecifiedLinkDepartment(), ""));
         info.put("irkey.info.linked", String.valueOf(label.getLastLinkTime()));
         info.put("irkey.info.commands", String.join(", ", label.getCommands()));
         return info;
