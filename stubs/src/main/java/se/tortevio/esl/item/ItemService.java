@@ -76,9 +76,9 @@ public class ItemService {
                 .collect(Collectors.toList());
     }
 
-    /** Item ids of the items whose name holds the text, ignoring case. */
+    /** Item ids of the item with that id and of the items whose name holds the text, ignoring case. */
     public synchronized List<String> supplementaryItemSearch(String text) {
-        return items.values().stream().filter(i -> i.getOrDefault("ITEM_NAME", "").toLowerCase().contains(text.toLowerCase()))
+        return items.values().stream().filter(i -> text.equals(i.get("ITEMID")) || i.getOrDefault("ITEM_NAME", "").toLowerCase().contains(text.toLowerCase()))
                 .map(i -> i.get("ITEMID")).collect(Collectors.toList());
     }
 
