@@ -1,6 +1,6 @@
-// Stand-in for the ESL server's sticker printing: print batches kept in memory; a print is not
-// sent to any printer but recorded in the printed list with its host and printer, and its batch
-// is marked printed.
+// Stand-in for the ESL server's sticker printing: print batches kept in memory, their print
+// requests numbered as they are saved; a print is not sent to any printer but recorded in the
+// printed list with its host and printer, and its batch is marked printed.
 package se.tortevio.printstickers;
 
 import java.util.ArrayList;
@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
@@ -27,6 +28,7 @@ public class StickersService {
     private final List<PrintBatch> printed = new ArrayList<>();
     private final ItemService items;
     private int nextId = 1;
+    private int nextRequestId = 1;
 
     public StickersService(ItemService items) {
         this.items = items;
@@ -37,6 +39,9 @@ public class StickersService {
         if (stored == null && (batch.getRequests() == null || batch.getRequests().isEmpty())) {
             throw new PrintStickersException("A print batch needs at least one print request");
         }
+        if (batch.getRequests() != null) {
+            batch.getRequests().stream().filter(r -> r.getRequestId() == 0).forEach(r -> r.setRequestId(nextRequestId++));
+        }
         if (stored == null) {
             batch.setBatchId(nextId++);
             batch.setPrintingStatus(PrintState.SAVED);
@@ -45,19 +50,25 @@ public class StickersService {
         } else if (batch.getRequests() != null) {
             stored.setRequests(new ArrayList<>(batch.getRequests()));
         }
+        if (stored != null && batch.getBatchName() != null && !batch.getBatchName().isEmpty()) {
+            stored.setBatchName(batch.getBatchName());
+        }
     }
 
-    /** Prints a new batch, or a stored one again when only its id is given. */
+    /**
+     * Prints a new batch, kept for reprint when saved, or a stored one again by its id, saving
+     * its changes first when asked to.
+     */
     public synchronized void printStickers(PrintBatch batch, boolean save) throws PrintStickersException {
         PrintBatch stored = batch.getBatchId() == null ? null : batches.get(batch.getBatchId());
-        if (stored == null) {
+        if (stored == null || save) {
             savePrintBatch(batch);
-            stored = batch;
+            stored = batches.get(batch.getBatchId());
         }
         stored.setPrintingStatus(PrintState.PRINTED);
         printed.add(new PrintBatch(stored.getBatchId(), stored.getBatchName(), batch.getHostName(), batch.getPrinterName(),
                 batch.getStartPosition(), "", stored.getRequests(), PrintState.PRINTED, new Date()));
-        if (!save && batch != stored) {
+        if (!save && batch == stored) {
             batches.remove(stored.getBatchId());
         }
     }
@@ -82,7 +93,8 @@ public class StickersService {
     }
 
     public synchronized void deletePrintRequests(List<PrintRequest> requests) {
-        batches.values().forEach(b -> b.getRequests().removeAll(requests));
+        Set<Integer> ids = requests.stream().map(PrintRequest::getRequestId).collect(Collectors.toSet());
+        batches.values().forEach(b -> b.getRequests().removeIf(r -> ids.contains(r.getRequestId())));
     }
 
     public synchronized void deletePrintBatches(List<Integer> batchIds) {

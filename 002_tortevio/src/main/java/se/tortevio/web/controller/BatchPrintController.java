@@ -165,7 +165,7 @@ public class BatchPrintController {
 
         // The item is not marked as searched yet, so a non-barcode value goes through the
         // supplementary search first.
-        return addItemOrSearch(new BatchPrintForm(null, batchName, model, defaultPrinter, itemIdOrEsl, false, null), true, redirectAttributes);
+        return addItemOrSearch(new BatchPrintForm(null, batchName, model, defaultPrinter, itemIdOrEsl, false, null), false, redirectAttributes);
     }
 
     @RequestMapping(value = "/editBatch", method = RequestMethod.GET)
