@@ -48,7 +48,7 @@ class PrintTest extends WebTestSupport {
     @BeforeEach
     void logInAndLinkAnEsl() throws Exception {
         session = login();
-        mvc.perform(postControl("/linkPL").session(session).param("plBarcode", ESL).param("itemId", "1002"));
+        mvc.perform(postControl("/linkPL").session(session).param("plBarcode", ESL).param("itemId", "2001"));
     }
 
     private ResultActions perform(MockHttpServletRequestBuilder request) throws Exception {
@@ -83,10 +83,10 @@ class PrintTest extends WebTestSupport {
         json(add + "false", "{\"batchName\":\"B\",\"eslModel\":\"Segment S\",\"itemIdOrEsl\":\"1001\"}")
                 .andExpect(jsonPath("$.itemName").value("Milk")).andExpect(jsonPath("$.model").value("Segment S")).andExpect(jsonPath("$.requestId").value(-1));
         // Several matches give the candidates; an id marked as searched is not searched again.
-        json(add + "false", "{\"batchName\":\"B\",\"itemIdOrEsl\":\"milk\"}").andExpect(jsonPath("$").value(contains("1001", "1003")));
+        json(add + "false", "{\"batchName\":\"B\",\"itemIdOrEsl\":\"milk\"}").andExpect(jsonPath("$").value(contains("1001", "1002")));
         json(add + "true", "{\"batchName\":\"B\",\"itemIdOrEsl\":\"milk\"}").andExpect(status().isBadRequest())
                 .andExpect(jsonPath("$.error").value("linkErrorMessage.itemidabsent"));
-        json(add + "false", "{\"batchName\":\"B\",\"itemIdOrEsl\":\"" + ESL + "\"}").andExpect(jsonPath("$.itemId").value("1002"));
+        json(add + "false", "{\"batchName\":\"B\",\"itemIdOrEsl\":\"" + ESL + "\"}").andExpect(jsonPath("$.itemId").value("2001"));
         json(add + "false", "{\"batchName\":\"B\",\"itemIdOrEsl\":\"B0000000000120015\"}").andExpect(jsonPath("$.error").value("linkErrorMessage.itemidabsent"));
         json(add + "false", "{\"itemIdOrEsl\":\"\"}").andExpect(jsonPath("$.error").value("BatchNameCannotBlank"));
         json(add + "false", "{\"batchName\":\"B\",\"itemIdOrEsl\":\"\"}").andExpect(jsonPath("$.error").value("printoverlayForm.property.blankitemid"));
@@ -94,18 +94,18 @@ class PrintTest extends WebTestSupport {
 
     @Test
     void batchIsSavedEditedAndPrinted() throws Exception {
-        json("/printOverlay/saveBatch", batch("Week 12", item(-1, "1001", "Segment S", 2, true), item(-1, "1003", "Graphic M", 1, true),
-                item(-1, "1002", "Segment S", 5, false))).andExpect(content().string("GOOD SHIT"));
+        json("/printOverlay/saveBatch", batch("Week 12", item(-1, "1001", "Segment S", 2, true), item(-1, "1002", "Graphic M", 1, true),
+                item(-1, "2001", "Segment S", 5, false))).andExpect(content().string("GOOD SHIT"));
         ReprintBatch saved = listed("Week 12");
         assertEquals(List.of(PrintState.SAVED, "Mixed", 3), List.of(saved.getPrintStatus(), saved.getModel(), saved.getNoOfOverlays()));
 
         perform(getControl("/printOverlay/EditBatches?batchId={id}&sBatchName=Week 12", saved.getBatchId())).andExpect(redirectedUrl("/control/printOverlay/editBatch"));
         BatchPrintForm form = (BatchPrintForm) modelOf(getControl("/printOverlay/editBatch")).get("batchPrintForm");
         List<BatchPrintItem> items = form.getBatchPrintItems();
-        assertEquals(List.of("1003", "1001"), items.stream().map(BatchPrintItem::getItemId).collect(Collectors.toList()));
+        assertEquals(List.of("1002", "1001"), items.stream().map(BatchPrintItem::getItemId).collect(Collectors.toList()));
         assertEquals(List.of(saved.getBatchId(), "Week 12", true), List.of(form.getBatchId(), form.getBatchName(), form.isEditFlag()));
 
-        json("/printOverlay/deleteItems", batch(null, item(items.get(0).getRequestId(), "1003", "Graphic M", 1, true))).andExpect(status().isOk());
+        json("/printOverlay/deleteItems", batch(null, item(items.get(0).getRequestId(), "1002", "Graphic M", 1, true))).andExpect(status().isOk());
         json("/printOverlay/printBatch", "{\"batchId\":" + saved.getBatchId() + ",\"batchName\":\"Week 12\",\"printer\":\"Printer 2\",\"batchPrintItems\":["
                 + item(items.get(1).getRequestId(), "1001", "Segment S", 4, true) + "]}").andExpect(content().string("GOOD SHIT"));
         ReprintBatch printed = listed("Week 12");
@@ -120,12 +120,12 @@ class PrintTest extends WebTestSupport {
 
     @Test
     void entryFromTheItemAndEslPagesSearchesTheItem() throws Exception {
-        perform(postControl("/printOverlay").param("itemidforUpdates", "Bread").requestAttr("PrintModel", "3")).andExpect(redirectedUrl("/control/printOverlay"))
-                .andExpect(flash().attribute("batchPrintForm", hasProperty("batchPrintItems", contains(hasProperty("itemId", is("1002"))))))
+        perform(postControl("/printOverlay").param("itemidforUpdates", "Coffee").requestAttr("PrintModel", "3")).andExpect(redirectedUrl("/control/printOverlay"))
+                .andExpect(flash().attribute("batchPrintForm", hasProperty("batchPrintItems", contains(hasProperty("itemId", is("2001"))))))
                 .andExpect(flash().attribute("batchPrintForm", hasProperty("eslModel", is("Graphic M"))));
-        perform(postControl("/printOverlay").param("itemidforUpdates", "milk")).andExpect(flash().attribute("supplementaryItemSearch", List.of("1001", "1003")));
+        perform(postControl("/printOverlay").param("itemidforUpdates", "milk")).andExpect(flash().attribute("supplementaryItemSearch", List.of("1001", "1002")));
         perform(postControl("/printOverlay").param("plbarcods", ESL))
-                .andExpect(flash().attribute("batchPrintForm", hasProperty("batchPrintItems", contains(hasProperty("itemName", is("Bread"))))));
+                .andExpect(flash().attribute("batchPrintForm", hasProperty("batchPrintItems", contains(hasProperty("itemName", is("Coffee"))))));
         perform(postControl("/printOverlay").param("itemidforUpdates", "9999")).andExpect(flash().attribute("error", "linkErrorMessage.itemidabsent"));
     }
 
@@ -147,14 +147,14 @@ class PrintTest extends WebTestSupport {
     void singlePrintPrintsAnItemOrTheItemOfAnEsl() throws Exception {
         Map<String, Object> index = modelOf(getControl("/SinglePrint"));
         assertEquals(index.get("defaultModel"), ((SinglePrintForm) index.get("singlePrintForm")).getEslModel());
-        perform(postControl("/SinglePrint/print").param("itemOrEsl", "1002").param("eslModel", "Graphic M").param("printer", "Printer 1"))
-                .andExpect(redirectedUrl("/control/SinglePrint")).andExpect(flash().attribute("printedItemName", "Bread"))
+        perform(postControl("/SinglePrint/print").param("itemOrEsl", "2001").param("eslModel", "Graphic M").param("printer", "Printer 1"))
+                .andExpect(redirectedUrl("/control/SinglePrint")).andExpect(flash().attribute("printedItemName", "Coffee"))
                 .andExpect(flash().attribute("printedEslModel", "Graphic M"));
         assertEquals("Printer 1", stickers.getPrinted().get(stickers.getPrinted().size() - 1).getPrinterName());
-        perform(postControl("/SinglePrint/print").param("itemOrEsl", "milk")).andExpect(flash().attribute("supplementaryItemSearch", List.of("1001", "1003")));
-        perform(postControl("/SinglePrint/print").param("itemOrEsl", "1003").param("supplementaryItemSearch", "true"))
+        perform(postControl("/SinglePrint/print").param("itemOrEsl", "milk")).andExpect(flash().attribute("supplementaryItemSearch", List.of("1001", "1002")));
+        perform(postControl("/SinglePrint/print").param("itemOrEsl", "1002").param("supplementaryItemSearch", "true"))
                 .andExpect(flash().attribute("printedItemName", "Milk chocolate"));
-        perform(postControl("/SinglePrint/print").param("itemOrEsl", ESL)).andExpect(flash().attribute("printedItemId", "1002"));
+        perform(postControl("/SinglePrint/print").param("itemOrEsl", ESL)).andExpect(flash().attribute("printedItemId", "2001"));
         perform(postControl("/SinglePrint/print").param("itemOrEsl", " ")).andExpect(flash().attribute("error", "linkErrorMessage.itemidabsent"));
         perform(postControl("/SinglePrint").param("itemidforUpdates", "1001"))
                 .andExpect(model().attribute("singlePrintForm", hasProperty("itemOrEsl", is("1001"))));
@@ -196,7 +196,7 @@ class PrintTest extends WebTestSupport {
 
     @Test
     void importedFileBecomesAPrintBatch() throws Exception {
-        importBatch("1001 02\n1003 01\n", "Imported", "1").andExpect(redirectedUrl("/control/PrintBatches"));
+        importBatch("1001 02\n1002 01\n", "Imported", "1").andExpect(redirectedUrl("/control/PrintBatches"));
         assertEquals(List.of("Segment S", 3), List.of(listed("Imported").getModel(), listed("Imported").getNoOfOverlays()));
         ImporBatch2Form form = (ImporBatch2Form) modelOf(getControl("/importBatch")).get("form");
         assertEquals(List.of(1, 4, true, 6), List.of(form.getItemIDStatPos(), form.getItemIDLength(), form.isNumOfCopiesExist(), form.getNumOfCopyiesStatPos()));
