@@ -32,6 +32,7 @@
             <a href="${delayed}"><c:out value="${update.updatetime}"/></a>
         </c:forEach></p>
 </c:if>
-<p><a href="${ctx}/${ItemInfoPrintTarget}"><spring:message code="itemInfo.print"/></a></p>
+<form method="post" action="${ctx}/${ItemInfoPrintTarget}"><input type="hidden" name="itemidforUpdates" value="${fn:escapeXml(ItemId)}"/>
+    <button type="submit"><spring:message code="itemInfo.print"/></button></form>
 </body>
 </html>

@@ -35,6 +35,7 @@
         <c:if test="${r.imageExists}"><img src="${ctx}/eslImage/${fn:escapeXml(plBarcode)}/${r.register}" alt="${r.register}"/></c:if></p>
 </c:forEach>
 <p><spring:message code="plInfo.nfcUrl"/> <a href="${fn:escapeXml(nfcUrl)}"><c:out value="${nfcUrl}"/></a></p>
-<p><a href="${ctx}/PLInfo?plbarcods=${fn:escapeXml(plBarcode)}&amp;actionIDs=1"><spring:message code="itemInfo.print"/></a></p>
+<form method="post" action="${ctx}/PLInfo"><input type="hidden" name="plbarcods" value="${fn:escapeXml(plBarcode)}"/><input type="hidden" name="actionIDs" value="1"/>
+    <button type="submit"><spring:message code="itemInfo.print"/></button></form>
 </body>
 </html>
