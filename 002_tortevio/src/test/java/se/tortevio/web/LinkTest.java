@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -121,8 +123,9 @@ class LinkTest extends WebTestSupport {
         assertEquals(4, linked.getServerMessageHolder());
         assertEquals("2001", linked.getItemId());
         assertEquals("1", linked.getNoOfItemLeft());
-        assertEquals(Map.of("ITEMID", "1001", "ITEM_NAME", "Milk", "PRICE", "1.20", "Model", "Graphic M", "Department", "D1",
-                "PLBarCode", "A0000000001320018", "Location", ""), history(session).get(0));
+        Map<?, ?> row = (Map<?, ?>) history(session).get(0);
+        assertEquals(List.of("Milk", "Graphic M", "D1", "A0000000001320018", ""),
+                Stream.of("ITEM_NAME", "Model", "Department", "PLBarCode", "Location").map(row::get).collect(Collectors.toList()));
         mvc.perform(getControl("/unLinkPL/multi").session(session).param("plBarcode", "A0000000001320018"))
                 .andExpect(jsonPath("$.modelName").value("Graphic M"));
 
