@@ -2,7 +2,8 @@
 package se.tortevio.basesupport.pojo.file;
 
 public enum FileType {
-    Image("images");
+    Image("images"),
+    PosterFont("poster/fonts");
 
     private final String folder;
 
