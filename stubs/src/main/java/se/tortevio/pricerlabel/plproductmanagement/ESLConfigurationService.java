@@ -14,6 +14,8 @@ import java.util.stream.Collectors;
 
 import org.springframework.stereotype.Service;
 
+import se.tortevio.basesupport.pojo.error.ESLTypeNotSupportedException;
+import se.tortevio.basesupport.pojo.labelinfo.ValidESLBarcode;
 import se.tortevio.commons.enums.EslDisplayType;
 import se.tortevio.eslconfig.configpojo.ESLModel;
 import se.tortevio.eslconfig.configpojo.ESLProduct;
@@ -71,6 +73,14 @@ public class ESLConfigurationService {
 
     public ESLType getType(int eslTypeId) {
         return getEslTypeIdToESLType().get(eslTypeId);
+    }
+
+    public ESLProduct getProduct(ValidESLBarcode barcode) throws ESLTypeNotSupportedException {
+        ESLType type = getType(barcode.getPLTypeId());
+        if (type == null) {
+            throw new ESLTypeNotSupportedException("No product has the ESL type of " + barcode);
+        }
+        return type.getProduct();
     }
 
     public boolean hasIRKeyConfig() {

@@ -40,6 +40,7 @@ import se.tortevio.basesupport.pojo.labelinfo.ESLBarcode;
 import se.tortevio.basesupport.pojo.labelinfo.LinkInformation;
 import se.tortevio.basesupport.pojo.labelinfo.ValidESLBarcode;
 import se.tortevio.basesupport.pojo.link.LinkStatus;
+import se.tortevio.basesupport.pojo.poster.PosterItem;
 import se.tortevio.basesupport.pojo.transmission.TransmissionPriority;
 import se.tortevio.basesupport.util.R3ServerFileUtil;
 import se.tortevio.esl.item.ItemService;
@@ -47,6 +48,7 @@ import se.tortevio.esl.type.DeviceCapabilities;
 import se.tortevio.esl.type.UnknownDeviceTypeException;
 import se.tortevio.eslconfig.configpojo.ESLModel;
 import se.tortevio.eslconfig.configpojo.ESLType;
+import se.tortevio.poster.PosterService;
 import se.tortevio.pricerlabel.plproductmanagement.ESLConfigurationService;
 import se.tortevio.r3_3.remote.IRKey;
 import se.tortevio.serverapi.LinkTrxGroup;
@@ -91,6 +93,9 @@ public class PricerLabelService {
 
     @Autowired
     private ItemService items;
+
+    @Autowired
+    private PosterService posters;
 
     public PricerLabelService(ESLConfigurationService catalogue) {
         this.catalogue = catalogue;
@@ -256,6 +261,20 @@ public class PricerLabelService {
         type(barcode.getBarcode());
         Label label = labels.get(barcode.getBarcode());
         return label == null ? null : label.getModel();
+    }
+
+    /** Links a poster screen to its items, in order, with a model of its product; the poster service keeps the items it shows. */
+    public synchronized void updatePosterItems(List<PosterItem> posterItems, ESLBarcode barcode, ConfigId modelId) throws InvalidBarcodeException, LinkError, UnknownDeviceTypeException {
+        if (type(barcode.getBarcode()).getProduct().getAllModels().stream().noneMatch(m -> m.getId().equals(modelId))) {
+            throw new LinkError(ResultCode.ERROR_INVALID_MODEL);
+        }
+        Label label = label(barcode.getBarcode());
+        label.getLinks().clear();
+        label.getProperties().clear();
+        posterItems.forEach(item -> label.getLinks().put(label.getLinks().size(), item.getItemId()));
+        label.setModel(modelId);
+        label.command("poster items " + label.getLinks().values());
+        posters.setPosterItems(barcode.getBarcode(), posterItems, modelId.getId());
     }
 
     public synchronized Map<Integer, Collection<PropertyValue>> getLinkProperties(ESLBarcode barcode) throws InvalidBarcodeException, UnknownDeviceTypeException {
