@@ -271,7 +271,12 @@ public class PricerLabelService {
         Label label = label(barcode.getBarcode());
         label.getLinks().clear();
         label.getProperties().clear();
-        posterItems.forEach(item -> label.getLinks().put(label.getLinks().size(), item.getItemId()));
+        for (PosterItem item : posterItems) {
+            // An item named by a supplementary id is linked under its item id.
+            List<String> found = items.getItemRemote(item.getItemId()) == null ? items.supplementaryItemSearch(item.getItemId()) : List.of();
+            item.setItemId(found.size() == 1 ? found.get(0) : item.getItemId());
+            label.getLinks().put(label.getLinks().size(), item.getItemId());
+        }
         label.setModel(modelId);
         label.command("poster items " + label.getLinks().values());
         posters.setPosterItems(barcode.getBarcode(), posterItems, modelId.getId());
