@@ -8,7 +8,7 @@
 <body>
 <h1><spring:message code="poster.items"/> <c:out value="${page.posterId}"/> <c:out value="${page.posterConfiguration.alias}"/></h1>
 <c:if test="${page.hasErrors}"><p id="error"><spring:message code="poster.itemErrors"/></p></c:if>
-<form method="post" action="${pageContext.request.contextPath}/control/posterItems?posterId=<c:out value='${page.posterId}'/>" onsubmit="renumber(this)">
+<form method="post" action="${pageContext.request.contextPath}/control/posterItems" onsubmit="renumber(this)">
     <input type="hidden" name="posterId" value="<c:out value='${page.posterId}'/>"/>
     <p><spring:message code="poster.model"/> <select name="currentModel"><option value="0"></option>
         <c:forEach var="m" items="${page.posterModels}"><option value="${m.id.id}" ${m.id.id == posterItemsForm.currentModel ? 'selected' : ''}><c:out value="${m.name}"/></option></c:forEach></select></p>
