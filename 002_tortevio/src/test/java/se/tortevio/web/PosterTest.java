@@ -7,15 +7,28 @@ import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
 import static org.hamcrest.Matchers.not;
+import static org.hamcrest.Matchers.containsString;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.mock.web.MockHttpSession;
 
+import com.jayway.jsonpath.JsonPath;
+
 import se.tortevio.basesupport.pojo.poster.PosterStatus;
+import se.tortevio.basesupport.util.R3ServerFileUtil.R3Folder;
 
 class PosterTest extends WebTestSupport {
 
@@ -86,5 +99,76 @@ class PosterTest extends WebTestSupport {
         mvc.perform(postControl("/posterItems").session(session).param("posterId", poster)).andExpect(redirectedUrl("/control/posterItems?posterId=" + poster));
         mvc.perform(getControl("/posterItems").session(session).param("posterId", poster))
                 .andExpect(model().attribute("posterItemsPage", hasProperty("posterItems", not(empty()))));
+    }
+
+    private String save(MockHttpSession session, String design) throws Exception {
+        return mvc.perform(postControl("/posterDesign/save").session(session).contentType(MediaType.APPLICATION_JSON).content(design.replace('\'', '"')))
+                .andReturn().getResponse().getContentAsString();
+    }
+
+    @Test
+    void designsAndSwitcherPickWhatAPosterShows() throws Exception {
+        MockHttpSession session = login();
+        String poster = "D0000000000430011";
+        mvc.perform(getControl("/poster/index").param("posterId", poster));
+        mvc.perform(postControl("/posterSwitcher/save").session(session).param("name", "Empty"))
+                .andExpect(jsonPath("$.status").value("FAILED_NO_TEMPLATES_EXIST"));
+        assertEquals("FAILED_INVALID_TEMPLATE_NAME", JsonPath.read(save(session, "{'name': ''}"), "$.status"));
+        Integer one = JsonPath.read(save(session, "{'name': 'One', 'content': '[ITEM_NAME]'}"), "$.posterTemplate.id");
+        Integer many = JsonPath.read(save(session, "{'name': 'Many', 'content': '<li>[PRICE]'}"), "$.posterTemplate.id");
+        assertEquals("FAILED_NAME_ALREADY_EXISTS", JsonPath.read(save(session, "{'name': 'One'}"), "$.status"));
+        mvc.perform(getControl("/posterDesign/edit").session(session).param("templateId", one.toString()))
+                .andExpect(forwardedUrl("/jsp/posterDesign/PosterDocument.jsp")).andExpect(model().attribute("posterTemplate", hasProperty("name", is("One"))))
+                .andExpect(model().attribute("posters", hasEntry(poster, poster))).andExpect(model().attribute("itemProperties", contains("ITEM_NAME", "PRICE")));
+
+        // The switcher named like the poster model picks a design by the number of items shown.
+        mvc.perform(getControl("/posterSwitcher").session(session)).andExpect(model().attribute("posterSwitcher", hasProperty("id", is(0))));
+        mvc.perform(postControl("/posterSwitcher/save").session(session).param("name", "One")).andExpect(jsonPath("$.status").value("FAILED_NAME_ALREADY_EXISTS"));
+        String redirect = JsonPath.read(mvc.perform(postControl("/posterSwitcher/save").session(session).param("id", "0").param("name", "Poster screen")
+                .param("templateRules[0].threshold", "2").param("templateRules[0].templateId", many.toString())
+                .param("templateRules[1].threshold", "1").param("templateRules[1].templateId", one.toString())).andReturn().getResponse().getContentAsString(), "$.redirect");
+        mvc.perform(getControl(redirect.substring("/control".length())).session(session)).andExpect(model().attribute("posterSwitcher", hasProperty("name", is("Poster screen"))));
+        mvc.perform(postControl("/posterItems").session(session).param("posterId", poster).param("currentModel", "5")
+                .param("posterItems[0].itemId", "1001").param("posterItems[0].visible", "true").param("posterItems[1].itemId", "2001"));
+        mvc.perform(getControl("/posterDesign/view").param("posterId", poster)).andExpect(model().attribute("posterTemplate", hasProperty("name", is("One"))));
+        long before = System.currentTimeMillis() - 1;
+        mvc.perform(postControl("/posterItems").session(session).param("posterId", poster).param("currentModel", "5")
+                .param("posterItems[0].itemId", "1001").param("posterItems[0].visible", "true").param("posterItems[1].itemId", "2001").param("posterItems[1].visible", "true"));
+        mvc.perform(getControl("/posterDesign/poll/{p}/{t}/{s}/{time}", poster, one, redirect.replaceAll(".*=", ""), before))
+                .andExpect(jsonPath("$.templateReloadNeeded").value(true)).andExpect(jsonPath("$.items[1][?(@.propertyName == 'ITEM_NAME')].propertyValue").value("Coffee"));
+        mvc.perform(getControl("/posterDesign/view").param("posterId", poster)).andExpect(model().attribute("posterTemplate", hasProperty("name", is("Many"))));
+        mvc.perform(getControl("/posterDesign/poll/none/0/0/0").param("item", "2001", "9999")).andExpect(jsonPath("$.items[1]").isEmpty());
+        mvc.perform(getControl("/posterDesign/itemsOnPoster/" + poster).session(session)).andExpect(content().string("[\"1001\",\"2001\"]"));
+
+        // A design a switcher names, and a switcher a poster shows, stay; a hidden template is not offered.
+        mvc.perform(postControl("/posterDesign/delete").session(session).param("templateId", many.toString())).andExpect(jsonPath("$.status").value("FAILED_TEMPLATE_IS_IN_USE"));
+        mvc.perform(postControl("/posterSwitcher/delete").session(session).param("templateId", redirect.replaceAll(".*=", ""))).andExpect(jsonPath("$.status").value("FAILED_TEMPLATE_IS_IN_USE"));
+        mvc.perform(postControl("/posterDisplayed").session(session).param("posterSwitchers[0].id", redirect.replaceAll(".*=", "")))
+                .andExpect(redirectedUrl("/control/posterTemplateList"));
+        mvc.perform(getControl("/posterItems").session(session).param("posterId", poster)).andExpect(model().attribute("posterItemsPage", hasProperty("posterModels", empty())));
+        mvc.perform(postControl("/posterDesign/delete").session(session).param("templateId", "999")).andExpect(jsonPath("$.status").value("SUCCEEDED"));
+    }
+
+    @Test
+    void fontsAndImagesAreFilesInTheDataFolder() throws Exception {
+        MockHttpSession session = login();
+        File home = R3Folder.PRICER_HOME.getFolder();
+        byte[] font = Files.readAllBytes(new File(home, "poster/fonts/DejaVuSans.ttf").toPath());
+        try {
+            mvc.perform(multipart("/control/posterDesign/uploadFont").file(new MockMultipartFile("font", "Copy.ttf", "font/ttf", font)).servletPath("/control").session(session));
+            mvc.perform(multipart("/control/posterDesign/uploadImage").file(new MockMultipartFile("image", "a.png", "image/png", new byte[] {1}))
+                    .param("subfolder", "posterTest").servletPath("/control").session(session));
+            mvc.perform(getControl("/posterDesign/fonts/fonts.css")).andExpect(content().contentType("text/css"))
+                    .andExpect(content().string(containsString("font-family: 'DejaVu Sans'; src: url('Copy.ttf')")));
+            mvc.perform(getControl("/posterDesign/fonts/Copy.ttf")).andExpect(content().bytes(font));
+            mvc.perform(getControl("/posterDesign/fonts/none.ttf")).andExpect(status().isNotFound());
+            mvc.perform(getControl("/image/posterTest/a.png").session(session)).andExpect(content().bytes(new byte[] {1}));
+            mvc.perform(getControl("/posterDesign/fileTree").param("dir", new File(home, "images").getPath()).session(session))
+                    .andExpect(forwardedUrl("/jsp/posterDesign/lib/jqueryFileTree/connectors/jqueryFileTree.jsp"));
+        } finally {
+            new File(home, "poster/fonts/Copy.ttf").delete();
+            new File(home, "images/posterTest/a.png").delete();
+            new File(home, "images/posterTest").delete();
+        }
     }
 }
