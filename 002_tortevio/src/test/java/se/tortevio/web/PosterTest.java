@@ -43,7 +43,10 @@ class PosterTest extends WebTestSupport {
                 .andExpect(forwardedUrl("/jsp/poster/PosterIndex.jsp")).andExpect(model().attribute("hwid", POSTER));
         mvc.perform(getControl("/poster/index").param("posterId", OTHER).param("posterVersion", "1.5"))
                 .andExpect(forwardedUrl("/jsp/poster/PosterIndex.jsp"));
-        mvc.perform(getControl("/poster/index").param("posterId", "X1")).andExpect(forwardedUrl("/jsp/poster/error.jsp"));
+        // A malformed barcode, or a label's, is no poster.
+        for (String notAPoster : new String[] {"X1", "A0000000000120015"}) {
+            mvc.perform(getControl("/poster/index").param("posterId", notAPoster)).andExpect(forwardedUrl("/jsp/poster/error.jsp"));
+        }
         mvc.perform(getControl("/poster/ping")).andExpect(content().string("ok"));
 
         MockHttpSession session = login();

@@ -1,7 +1,7 @@
 // Stand-in for the ESL server's poster screens: each poster that called in, kept in memory with the
-// time its configuration last changed. A discovered poster is accepted when its configuration is saved
-// for a reload. Reboots and network settings are recorded, not sent; only a connected poster with a
-// known address takes them.
+// time its configuration last changed; a barcode of another ESL type is no poster. A discovered
+// poster is accepted when its configuration is saved for a reload. Reboots and network settings are
+// recorded, not sent; only a connected poster with a known address takes them.
 package se.tortevio.poster;
 
 import java.util.ArrayList;
@@ -23,8 +23,11 @@ import se.tortevio.basesupport.pojo.labelinfo.ValidESLBarcode;
 import se.tortevio.basesupport.pojo.poster.PosterConfiguration;
 import se.tortevio.basesupport.pojo.poster.PosterNetworkConfiguration;
 import se.tortevio.basesupport.pojo.poster.PosterStatus;
+import se.tortevio.commons.enums.EslDisplayType;
 import se.tortevio.esl.type.UnknownDeviceTypeException;
+import se.tortevio.eslconfig.configpojo.ESLType;
 import se.tortevio.jpa.exception.PricerDBException;
+import se.tortevio.pricerlabel.plproductmanagement.ESLConfigurationService;
 
 @Service
 public class PosterConfigurationService {
@@ -37,12 +40,19 @@ public class PosterConfigurationService {
     @Autowired
     private PosterService posterService;
 
+    @Autowired
+    private ESLConfigurationService catalogue;
+
     public synchronized List<PosterConfiguration> getAllPosterConfigurations() {
         return new ArrayList<>(posters.values());
     }
 
     public synchronized PosterConfiguration getPosterConfiguration(ESLBarcode barcode) throws InvalidBarcodeException, UnknownDeviceTypeException {
-        return posters.get(new ValidESLBarcode(barcode).getBarcode());
+        ESLType type = catalogue.getType(new ValidESLBarcode(barcode).getPLTypeId());
+        if (type == null || type.getProduct().getDisplayType() != EslDisplayType.POSTER) {
+            throw new UnknownDeviceTypeException("Not a poster: " + barcode);
+        }
+        return posters.get(barcode.getBarcode());
     }
 
     public synchronized void createPosterConfiguration(ESLBarcode barcode, String ipAddress, String posterVersion)
