@@ -6,10 +6,12 @@ import java.util.Map;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 import se.tortevio.systembackup.pfi.PfiBackupService;
 import se.tortevio.web.service.MessageResourceService;
 
+@Component
 public class BackupStatusHandler {
 
     private static final Logger log = LogManager.getLogger(BackupStatusHandler.class);

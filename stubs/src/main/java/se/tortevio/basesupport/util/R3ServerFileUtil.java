@@ -20,7 +20,7 @@ public class R3ServerFileUtil {
         PRICER_HOME;
 
         public File getFolder() {
-            File folder = new File(System.getProperty("tortevio.home", "."));
+            File folder = new File(System.getProperty("tortevio.home", ".")).toPath().toAbsolutePath().normalize().toFile();
             folder.mkdirs();
             return folder;
         }

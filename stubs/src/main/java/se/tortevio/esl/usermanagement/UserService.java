@@ -50,6 +50,10 @@ public class UserService {
         return valid ? Optional.of(user) : Optional.empty();
     }
 
+    public boolean isAuthorized(String username, String password) {
+        return authenticateUser(username, password).isPresent();
+    }
+
     public Optional<User> getUser(String username) {
         return Optional.ofNullable(username == null ? null : users.get(username));
     }

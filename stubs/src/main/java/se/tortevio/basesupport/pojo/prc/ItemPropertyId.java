@@ -11,7 +11,7 @@ import lombok.NoArgsConstructor;
 public class ItemPropertyId {
 
     public enum ItemPropertySourceType {
-        ITEM, LINK
+        ITEM, LINK, SIC
     }
 
     public enum ItemPropertyType {
