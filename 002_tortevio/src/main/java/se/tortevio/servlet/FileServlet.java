@@ -53,7 +53,7 @@ public class FileServlet extends HttpServlet {
 		/**
 		 * Stream type PFI Result file
 		 */
-		PFI_RESULT_FILE(2, "plain/text", "attachment"),
+		PFI_RESULT_FILE(2, "text/plain", "attachment"),
 		/**
 		 * Stream type Report PDF file
 		 */
@@ -216,7 +216,7 @@ public class FileServlet extends HttpServlet {
 	private void printTextMessage(HttpServletResponse response, String message) {
 			PrintWriter out = null;
 			response.setContentLength(message.length());
-			response.setContentType("plain/text");
+			response.setContentType("text/plain");
 			response.setHeader("Content-Disposition", "inline");
 			
 			try {

@@ -52,7 +52,7 @@ public enum PricerClientPage implements PricerNavigatorItem {
 
     PAGE_ADVANCED("action.advanced", "/control/a/advanced-utility", null, Permission.PAGE_ADVANCED),
     PAGE_BACKUP("action.backup", "/control/backup", null, Permission.PAGE_BACKUP),
-    PAGE_CONFIGURATION_EXPORT("action.configExport", "/control/prcList", null, Permission.PAGE_CONFIGURATION_EXPORT),
+    PAGE_CONFIGURATION_EXPORT("action.configExport", "/control/prcStart", null, Permission.PAGE_CONFIGURATION_EXPORT),
     PAGE_VERSIONS("action.versions", "/control/a/version", null, Permission.PAGE_VERSIONS),
     PAGE_VIEW_LOGS("action.viewLogs", "/control/ViewLogs", null, Permission.PAGE_VIEW_LOGS),
     PAGE_INFRASTRUCTURE("action.infra", "/control/infra", null, Permission.PAGE_INFRASTRUCTURE),
