@@ -51,7 +51,7 @@ class GeoTest extends WebTestSupport {
 
     @AfterAll
     static void removeStoreImages() {
-        for (File file : new File(R3Folder.PRICER_HOME.getFolder(), "images").listFiles()) {
+        for (File file : new File(R3Folder.PRICER_HOME.getFolder(), "R3Server/images").listFiles()) {
             if (file.getName().startsWith("working_") || file.getName().startsWith("published_")) {
                 file.delete();
             }
@@ -153,7 +153,7 @@ class GeoTest extends WebTestSupport {
     @Test
     void imagesAndStoreDrawingComeFromTheDataFolder() throws Exception {
         MockHttpSession session = login();
-        File images = new File(R3Folder.PRICER_HOME.getFolder(), "images");
+        File images = new File(R3Folder.PRICER_HOME.getFolder(), "R3Server/images");
         byte[] logo = Files.readAllBytes(new File(images, "customer_logo.png").toPath());
         byte[] exit = Files.readAllBytes(new File(images, "signs/exit.png").toPath());
         mvc.perform(getControl("/image/customerLogo").session(session)).andExpect(content().bytes(logo)).andExpect(content().contentType(MediaType.IMAGE_PNG));

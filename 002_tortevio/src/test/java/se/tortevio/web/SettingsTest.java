@@ -149,7 +149,7 @@ class SettingsTest extends WebTestSupport {
         RemotePDAConfig config = (RemotePDAConfig) mvc.perform(getControl("/pdaConfiguration").session(session))
                 .andExpect(forwardedUrl("/jsp/PDAConfiguration.jsp")).andReturn().getModelAndView().getModel().get("config");
         assertEquals("ITEM_NAME|PRICE", order(config));
-        File logo = new File(R3Folder.PRICER_HOME.getFolder(), "images/custom_pda_logo.gif");
+        File logo = new File(R3Folder.PRICER_HOME.getFolder(), "R3Server/images/custom_pda_logo.gif");
         try {
             mvc.perform(control(multipart("/control/pdaConfiguration").file(new MockMultipartFile("menu.customLogo", "a.gif", "image/gif", new byte[] {1})))
                             .session(session).param("configLink.geoLinkMode", "REQUIRED")

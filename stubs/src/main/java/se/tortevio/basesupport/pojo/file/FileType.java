@@ -2,7 +2,7 @@
 package se.tortevio.basesupport.pojo.file;
 
 public enum FileType {
-    Image("images"),
+    Image("R3Server/images"),
     PosterFont("poster/fonts");
 
     private final String folder;
