@@ -2,10 +2,20 @@ package se.tortevio.web;
 
 import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.startsWith;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
+
+import se.tortevio.basesupport.util.R3ServerFileUtil.R3Folder;
+import se.tortevio.basesupport.util.SystemParameters;
+import se.tortevio.web.service.SystemParametersService;
 
 class ServerAndVersionsTest extends WebTestSupport {
 
@@ -22,5 +32,26 @@ class ServerAndVersionsTest extends WebTestSupport {
         mvc.perform(getControl("/api/versions/system").session(session))
                 .andExpect(jsonPath("$.version").value("1.0-SNAPSHOT"))
                 .andExpect(jsonPath("$.buildNumber").value(org.hamcrest.Matchers.matchesPattern("\\d{12}")));
+    }
+
+    @Test
+    void serverCommandsAndKeyCodeDigits() throws Exception {
+        MockHttpSession session = login();
+        mvc.perform(getControl("/api/server/ping").session(session)).andExpect(content().string("OK"));
+        mvc.perform(postControl("/api/server/update-key-code/12.34").session(session)).andExpect(status().isOk());
+        mvc.perform(getControl("/api/server/num-key-code-digits").session(session))
+                .andExpect(jsonPath("$.number").value("4")).andExpect(jsonPath("$.defaultKeyCode").value("12.34"));
+        SystemParametersService parameters = context.getBean(SystemParametersService.class);
+        parameters.setSystemParameter(SystemParameters.SHOW_VIEW_SMARTTAG_ENABLE, "true");
+        try {
+            mvc.perform(getControl("/api/server/num-key-code-digits").session(session)).andExpect(jsonPath("$.number").value("2"));
+        } finally {
+            parameters.setSystemParameter(SystemParameters.SHOW_VIEW_SMARTTAG_ENABLE, "false");
+        }
+        for (String command : new String[] {"restart", "refresh-all-esls", "forced-update", "force-recalibrate", "send-stats", "generate-diagnostics"}) {
+            mvc.perform(postControl("/api/server/" + command).session(session)).andExpect(status().isOk());
+        }
+        File diagnostics = new File(R3Folder.PRICER_HOME.getFolder(), "R3Server/logs/diagnostics.txt");
+        assertTrue(Files.readAllLines(diagnostics.toPath()).get(0).startsWith("Transmitting: "));
     }
 }
