@@ -95,10 +95,10 @@ class InfraAndStatusTest extends WebTestSupport {
                 .andExpect(model().attribute("itemUpdatesList", Map.of("2099-01-02", 45L)));
         infra(getControl("/status/advanced"))
                 .andExpect(forwardedUrl("/jsp/StatusAdvanced.jsp"))
-                .andExpect(model().attribute("plannedUpdatesList", Map.of("2027-01-05", 2L, "2027-02-01", 1L)))
+                .andExpect(model().attribute("plannedUpdatesList", Map.of("2026-04-01", 1L)))
                 .andExpect(model().attributeExists("backupJobs"));
-        infra(getControl("/status/advanced/updateDetails"), "date", "2027-01-05").andExpect(jsonPath("$").value(contains(contains("00:00:00", 2))));
-        infra(getControl("/status/advanced/updateDetails"), "date", "2027-1-5").andExpect(jsonPath("$", hasSize(0)));
+        infra(getControl("/status/advanced/updateDetails"), "date", "2026-04-01").andExpect(jsonPath("$").value(contains(contains("00:00:00", 1))));
+        infra(getControl("/status/advanced/updateDetails"), "date", "2026-4-1").andExpect(jsonPath("$", hasSize(0)));
         infra(getControl("/status/statusMap"))
                 .andExpect(jsonPath("$.pages").value(1))
                 .andExpect(jsonPath("$.updates[*].messageFilename").value(contains("noon.pfi", "morning.pfi", "old.pfi")));

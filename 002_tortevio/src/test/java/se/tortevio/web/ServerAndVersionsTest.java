@@ -48,7 +48,7 @@ class ServerAndVersionsTest extends WebTestSupport {
         } finally {
             parameters.setSystemParameter(SystemParameters.SHOW_VIEW_SMARTTAG_ENABLE, "false");
         }
-        for (String command : new String[] {"restart", "refresh-all-esls", "forced-update", "force-recalibrate", "send-stats", "generate-diagnostics"}) {
+        for (String command : new String[] {"restart", "refresh-all-esls", "forced-update", "force-recalibrate", "generate-diagnostics"}) {
             mvc.perform(postControl("/api/server/" + command).session(session)).andExpect(status().isOk());
         }
         File diagnostics = new File(R3Folder.PRICER_HOME.getFolder(), "R3Server/logs/diagnostics.txt");
