@@ -72,7 +72,7 @@
             locations[row.dataset.hwid] = {position: x && y ? {x: +x, y: +y} : null};
         });
         fetch(base + 'transceiverLocations', {method: 'POST', headers: {'Content-Type': 'application/json'},
-            body: JSON.stringify(locations)}).then(function (r) { show(r.ok ? '' : r.status); });
+            body: JSON.stringify(locations)}).then(function (r) { show(r.ok ? 'saved' : String(r.status)); });
     }
     function saveLinkDepartments() {
         var params = new URLSearchParams();
