@@ -1,5 +1,6 @@
 // Stand-in for the ESL server's back office interface: item changes made in the store.
-// The PFI files it lists are those the PFI backups wrote.
+// The PFI files it lists are those the PFI backups wrote; the last update is the newest of the
+// back-office updates the status service holds.
 package se.tortevio.esl.backoffice;
 
 import java.util.HashMap;
@@ -9,7 +10,9 @@ import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
+import se.tortevio.basesupport.pojo.general.UpdateStatus;
 import se.tortevio.esl.item.ItemService;
+import se.tortevio.esl.server.ServerStatusService;
 import se.tortevio.systembackup.pfi.PfiBackupService;
 
 @Service
@@ -18,6 +21,8 @@ public class BackOfficeService {
     private final ItemService items;
     @Autowired
     private PfiBackupService pfiBackups;
+    @Autowired
+    private ServerStatusService serverStatusService;
 
     public BackOfficeService(ItemService items) {
         this.items = items;
@@ -32,5 +37,10 @@ public class BackOfficeService {
      */
     public List<Map<String, Object>> getLegacyPfiInfo() {
         return pfiBackups.getResults();
+    }
+
+    public UpdateStatus getLastUpdateStatus() {
+        List<UpdateStatus> updates = serverStatusService.getBackOfficeStatus(0).getUpdates();
+        return updates.isEmpty() ? null : updates.get(0);
     }
 }
