@@ -54,4 +54,20 @@ class ServerAndVersionsTest extends WebTestSupport {
         File diagnostics = new File(R3Folder.PRICER_HOME.getFolder(), "R3Server/logs/diagnostics.txt");
         assertTrue(Files.readAllLines(diagnostics.toPath()).get(0).startsWith("Transmitting: "));
     }
+
+    @Test
+    void serverStatusKeepsToThePlaceholderWithoutTheCentralMonitorLicence() throws Exception {
+        MockHttpSession session = login();
+        for (int call = 0; call < 2; call++) {
+            mvc.perform(getControl("/serverstatus").session(session))
+                    .andExpect(jsonPath("$.systemVersion.buildNumber").value(org.hamcrest.Matchers.matchesPattern("\\d{12} CENTRAL MONITOR LICENSE MISSING")))
+                    .andExpect(jsonPath("$.basicServerStatus.basestations").value(-1))
+                    .andExpect(jsonPath("$.itemStatus.numberOfItems").value(-1))
+                    .andExpect(jsonPath("$.reportNames", hasSize(0)));
+        }
+        mvc.perform(getControl("/serverstatus/generateReport/store").session(session))
+                .andExpect(jsonPath("$.resultName").value(org.hamcrest.Matchers.endsWith(".pdf")));
+        mvc.perform(getControl("/serverstatus/generateReport/unknown").session(session))
+                .andExpect(jsonPath("$.resultName").value((Object) null));
+    }
 }
