@@ -1,4 +1,4 @@
-// Stand-in for the ESL server's version.
+// Stand-in for the ESL server's installed version and build number.
 package se.tortevio.basesupport.pojo.general;
 
 import lombok.AllArgsConstructor;
@@ -7,6 +7,6 @@ import lombok.Data;
 @Data
 @AllArgsConstructor
 public class SystemVersion {
-
     private String version;
+    private String buildNumber;
 }
