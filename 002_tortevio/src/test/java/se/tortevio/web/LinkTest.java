@@ -2,6 +2,7 @@ package se.tortevio.web;
 
 import static org.hamcrest.Matchers.equalTo;
 import static org.hamcrest.Matchers.hasEntry;
+import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasSize;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -18,6 +19,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
@@ -34,7 +36,7 @@ import se.tortevio.web.service.UiConfigurationService;
 class LinkTest extends WebTestSupport {
 
     private MockHttpServletRequest batch(MockHttpSession session, String... params) throws Exception {
-        Map<String, String> values = new HashMap<>(Map.of("actionId", "link", "department", "D1"));
+        Map<String, String> values = new HashMap<>(Map.of("actionId", "link", "department", "D01"));
         for (int i = 0; i < params.length; i += 2) {
             values.put(params[i], params[i + 1]);
         }
@@ -51,9 +53,18 @@ class LinkTest extends WebTestSupport {
         return (List<?>) session.getAttribute("LinkedPLDetailList");
     }
 
+    private void saveDepartment() {
+        context.getBean(LinkDepartmentService.class).saveLinkDepartments(Set.of(new LinkDepartment("D01", "Dairy", Set.of(), false)));
+    }
+
+    @AfterEach
+    void removeDepartment() {
+        context.getBean(LinkDepartmentService.class).deleteDepartment("D01");
+    }
+
     private MockHttpSession batchSession() throws Exception {
-        context.getBean(LinkDepartmentService.class).saveLinkDepartments(Set.of(new LinkDepartment("D1", "Dairy", "BS1")));
         MockHttpSession session = login();
+        saveDepartment();
         mvc.perform(getControl("/linkItemBatch").session(session)).andExpect(forwardedUrl("/jsp/LinkItemBatch.jsp"));
         return session;
     }
@@ -104,9 +115,9 @@ class LinkTest extends WebTestSupport {
         }
         mvc.perform(getControl("/unLinkPL/multi").session(session).param("plBarcode", barcode)).andExpect(jsonPath("$.modelName").value(""));
         mvc.perform(getControl("/unLinkPL/multi").session(session).param("plBarcode", "B1")).andExpect(content().string(""));
-        context.getBean(LinkDepartmentService.class).saveLinkDepartments(Set.of(new LinkDepartment("D1", "Dairy", "BS1")));
+        saveDepartment();
         mvc.perform(getControl("/unLinkPL/departments").session(session)).andExpect(jsonPath("$.allowSelection").value(true))
-                .andExpect(jsonPath("$.departments[1].presentation").value("D1 / Dairy"));
+                .andExpect(jsonPath("$.departments[*].presentation", hasItem("D01 / Dairy")));
     }
 
     @Test
@@ -124,7 +135,7 @@ class LinkTest extends WebTestSupport {
         assertEquals("2001", linked.getItemId());
         assertEquals("1", linked.getNoOfItemLeft());
         Map<?, ?> row = (Map<?, ?>) history(session).get(0);
-        assertEquals(List.of("Milk", "Graphic M", "D1", "A0000000001320018", ""),
+        assertEquals(List.of("Milk", "Graphic M", "D01", "A0000000001320018", ""),
                 Stream.of("ITEM_NAME", "Model", "Department", "PLBarCode", "Location").map(row::get).collect(Collectors.toList()));
         mvc.perform(getControl("/unLinkPL/multi").session(session).param("plBarcode", "A0000000001320018"))
                 .andExpect(jsonPath("$.modelName").value("Graphic M"));
