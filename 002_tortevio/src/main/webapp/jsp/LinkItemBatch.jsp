@@ -26,7 +26,7 @@
             <option ${m == model ? 'selected' : ''}><c:out value="${m}"/></option></c:forEach></select>
         <c:forEach var="t" items="${dmTypeIds}"> <c:out value="${t.key}: ${t.value}"/></c:forEach></p></c:if>
     <c:if test="${formConfiguration['Department'].visible}"><p><label><bean:message key="link.department"/>
-        <html:select property="department"><html:options property="linkDepartments"/></html:select></label>
+        <html:select property="department"><c:if test="${not empty linkForm.linkDepartments}"><html:options property="linkDepartments"/></c:if></html:select></label>
         <c:out value="${selectedLinkDepartment}"/></p></c:if>
     <c:if test="${formConfiguration['Location'].visible}"><p><label><bean:message key="link.location"/> <input name="plLocation" list="locations" value="<c:out value="${plLocation}"/>"/></label>
         <datalist id="locations"><c:forEach var="l" items="${linkForm.locations}"><option><c:out value="${l}"/></option></c:forEach></datalist></p></c:if>

@@ -188,6 +188,8 @@ class LinkTest extends WebTestSupport {
                     .andExpect(jsonPath("$.status").value("SUCCESS"));
             assertEquals(4, form(batch(session, "itemId", "7778", "plBarcode", "A0000000001720016")).getServerMessageHolder());
             assertEquals("7778", ((Map<?, ?>) history(session).get(0)).get("ITEMID"));
+            mvc.perform(getControl("/unLinkPL/multi").session(session).param("plBarcode", "A0000000001720016"))
+                    .andExpect(jsonPath("$.modelName").value("Graphic M"));
         } finally {
             parameters.setSystemParameter(SystemParameters.ITEM_MUST_EXIST, "true");
         }
