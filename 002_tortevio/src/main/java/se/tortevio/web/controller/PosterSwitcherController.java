@@ -6,8 +6,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javax.servlet.http.HttpServletRequest;
-
 import lombok.Data;
 
 import org.apache.logging.log4j.LogManager;
@@ -85,7 +83,7 @@ public class PosterSwitcherController {
 	 * is returned.
 	 */
 	@RequestMapping(value = "/save", method = RequestMethod.POST)
-	public @ResponseBody SaveResponse save(@ModelAttribute("posterSwitcher") PosterSwitcher posterSwitcher, HttpServletRequest request) {
+	public @ResponseBody SaveResponse save(@ModelAttribute("posterSwitcher") PosterSwitcher posterSwitcher) {
 		// A null name throws here, as only an empty one is handled.
 		if (posterSwitcher.getName().isEmpty()) {
 			return new SaveResponse(SaveResponse.Status.FAILED_INVALID_TEMPLATE_NAME, null);
@@ -105,7 +103,7 @@ public class PosterSwitcherController {
 		// The saved copy is used for the id, since a new switcher arrives with id 0.
 		posterSwitcher = (PosterSwitcher) posterService.saveTemplate(posterSwitcher);
 
-		return new SaveResponse(SaveResponse.Status.SUCCEEDED, request.getContextPath() + "/control/posterSwitcher?templateId=" + String.valueOf(posterSwitcher.getId()));
+		return new SaveResponse(SaveResponse.Status.SUCCEEDED, "/control/posterSwitcher?templateId=" + String.valueOf(posterSwitcher.getId()));
 	}
 
 	/**
