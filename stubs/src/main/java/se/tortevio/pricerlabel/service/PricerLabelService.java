@@ -114,6 +114,16 @@ public class PricerLabelService {
         return type;
     }
 
+    private ESLType linkType(String barcode) throws LinkError {
+        try {
+            return type(barcode);
+        } catch (InvalidBarcodeException e) {
+            throw new LinkError(ResultCode.ERROR_INVALID_BARCODE);
+        } catch (UnknownDeviceTypeException e) {
+            throw new LinkError(ResultCode.ERROR_INVALID_PL_PRODUCT);
+        }
+    }
+
     private Label label(String barcode) {
         return labels.computeIfAbsent(barcode, b -> {
             Label label = new Label();
@@ -128,14 +138,7 @@ public class PricerLabelService {
     }
 
     public synchronized LinkStatus link(ItemId itemId, ESLBarcode barcode, LinkInformation info) throws LinkError {
-        ESLType type;
-        try {
-            type = type(barcode.getBarcode());
-        } catch (InvalidBarcodeException e) {
-            throw new LinkError(ResultCode.ERROR_INVALID_BARCODE);
-        } catch (UnknownDeviceTypeException e) {
-            throw new LinkError(ResultCode.ERROR_INVALID_PL_PRODUCT);
-        }
+        ESLType type = linkType(barcode.getBarcode());
         if (Boolean.TRUE.equals(info.getItemMustExist()) && items.getItemRemote(itemId.getItemId()) == null) {
             throw new LinkError(ResultCode.ERROR_ITEM_DOES_NOT_EXIST);
         }
@@ -189,13 +192,7 @@ public class PricerLabelService {
     }
 
     public synchronized LinkStatus unlink(ESLBarcode barcode, LinkTrxGroup trxGroup, Integer linkOrder, int timeout) throws LinkError {
-        try {
-            type(barcode.getBarcode());
-        } catch (InvalidBarcodeException e) {
-            throw new LinkError(ResultCode.ERROR_INVALID_BARCODE);
-        } catch (UnknownDeviceTypeException e) {
-            throw new LinkError(ResultCode.ERROR_INVALID_PL_PRODUCT);
-        }
+        linkType(barcode.getBarcode());
         Label label = labels.get(barcode.getBarcode());
         if (label == null || label.getLinks().isEmpty() || (linkOrder != null && !label.getLinks().containsKey(linkOrder))) {
             throw new LinkError(ResultCode.ERROR_NO_LINK);

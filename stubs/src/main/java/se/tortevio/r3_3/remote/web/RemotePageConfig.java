@@ -18,17 +18,12 @@ public class RemotePageConfig implements PageConfiguration {
     private boolean editable;
 
     public RemotePageConfig(PageConfiguration configuration) {
-        this(configuration.getPageName(), configuration.getName(), configuration.getType(), configuration.getOrder(),
-                configuration.isVisible(), configuration.isItemData(), configuration.isEditable());
-    }
-
-    private RemotePageConfig(String pageName, String name, Type type, Integer order, boolean visible, boolean itemData, boolean editable) {
-        this.pageName = pageName;
-        this.name = name;
-        this.type = type;
-        this.order = order;
-        this.visible = visible;
-        this.itemData = itemData;
-        this.editable = editable;
+        pageName = configuration.getPageName();
+        name = configuration.getName();
+        type = configuration.getType();
+        order = configuration.getOrder();
+        visible = configuration.isVisible();
+        itemData = configuration.isItemData();
+        editable = configuration.isEditable();
     }
 }
