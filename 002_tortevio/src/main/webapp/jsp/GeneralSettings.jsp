@@ -18,7 +18,7 @@
                         <c:forEach var="v" items="${conf.value}"><input type="text" name="uiConfigurations[${s.index}].value" value="<c:out value='${v}'/>"/></c:forEach>
                         <c:forEach begin="1" end="${type == 'MAP' ? 2 : 1}"><input type="text" name="uiConfigurations[${s.index}].value"/></c:forEach>
                     </c:when>
-                    <c:otherwise><input type="text" name="uiConfigurations[${s.index}].value" value="<c:out value='${conf.value[0]}'/>"/></c:otherwise>
+                    <c:otherwise><input type="${type == 'INTEGER' ? 'number' : 'text'}" name="uiConfigurations[${s.index}].value" value="<c:out value='${conf.value[0]}'/>"/></c:otherwise>
                 </c:choose></td></tr>
         </c:forEach>
     </table>

@@ -16,7 +16,7 @@
         <c:forEach var="info" items="${itemInfo}">
             <tr><th><c:out value="${info.columnName}"/></th>
                 <td><c:choose>
-                    <c:when test="${info.editable == 'true'}">
+                    <c:when test="${info.editable == 'YES'}">
                         <input type="hidden" name="itemPropertyName" value="${fn:escapeXml(info.columnName)}"/>
                         <input name="itemPropertyValue" value="${fn:escapeXml(info.columnValue)}"/></c:when>
                     <c:otherwise><c:out value="${empty info.formattedPrice ? info.columnValue : info.formattedPrice}"/></c:otherwise>

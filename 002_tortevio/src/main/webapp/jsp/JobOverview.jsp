@@ -1,6 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <c:set var="base" value="${pageContext.request.contextPath}/control/job"/>
 <!DOCTYPE html>
@@ -23,7 +24,10 @@
                 <td><a href="${base}/edit/${job.id}"><c:out value="${job.name}"/></a></td>
                 <td><c:out value="${job.type}"/></td><td>${job.enabled}</td>
                 <td><fmt:formatDate value="${job.startDate}" pattern="yyyy-MM-dd HH:mm"/></td>
-                <td><c:out value="${job.frequency}"/></td><td>${job.durationInMinutes}</td>
+                <td><c:set var="frequency" value="${fn:substringAfter(job.frequency['class'].simpleName, 'Frequency')}"/><c:out value="${frequency}"/>
+                    <c:if test="${frequency == 'Interval'}">${job.frequency.intervalInMinutes} min</c:if>
+                    <c:if test="${frequency == 'Weekly'}"><c:forEach var="day" items="${job.frequency.daysInWeek}">${daysInWeek[day]} </c:forEach></c:if>
+                    <c:if test="${frequency == 'Monthly'}"><c:forEach var="day" items="${job.frequency.daysInMonth}">${daysInMonth[day]} </c:forEach></c:if></td><td>${job.durationInMinutes}</td>
                 <td><fmt:formatDate value="${job.lastRun}" pattern="yyyy-MM-dd HH:mm:ss"/></td>
                 <td><button type="submit" formaction="${base}/run?jobId=${job.id}"><spring:message code="job.run"/></button></td></tr>
         </c:forEach>

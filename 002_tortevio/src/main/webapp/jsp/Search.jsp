@@ -55,7 +55,7 @@
             <p><c:forEach var="action" items="unlink,forceUpdate,deleteUnlinked"><button onclick="selected('${action}')"><spring:message code="search.action.${action}"/></button> </c:forEach></p>
         </c:otherwise>
     </c:choose>
-    <p><c:forEach var="action" items="unlinkAll,forceUpdateAll,deleteAllUnlinked"><button onclick="all('${action}')"><spring:message code="search.action.${action}"/></button> </c:forEach>
+    <p><c:forEach var="action" items="unlinkAll,forceUpdateAll,deleteAllUnlinked"><button onclick="sendAll('${action}')"><spring:message code="search.action.${action}"/></button> </c:forEach>
         <span id="answer"></span></p>
     <c:url var="page" value="/control/Search"><c:param name="criteriaValue" value="${param.criteriaValue}"/><c:param name="searchNumber" value="${param.searchNumber}"/>
         <c:param name="modelName" value="${param.modelName}"/><c:param name="pageSize" value="${searchResults.pageSize}"/>
@@ -73,7 +73,7 @@
         send(action, Array.prototype.map.call(document.querySelectorAll('input[name="barcodes[]"]:checked'),
             function (c) { return 'barcodes[]=' + encodeURIComponent(c.value); }).join('&'));
     }
-    function all(action) {
+    function sendAll(action) {
         send(action, 'searchNumber=${searchType.searchNumber}&searchWord=' + encodeURIComponent('${fn:escapeXml(word)}'));
     }
 </script>

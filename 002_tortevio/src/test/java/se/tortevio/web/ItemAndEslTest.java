@@ -113,6 +113,29 @@ class ItemAndEslTest extends WebTestSupport {
 
         MockHttpServletRequest delayed = page(getControl("/ItemInfo?hItemId=1001&updates=2026-04-01 00:00:00"), session);
         assertEquals(List.of("PRICE=1.10"), values(delayed));
+
+        // PRICE marked editable on the page settings is offered for editing, and a saved price shows in search.
+        markPriceEditable(session, true);
+        try {
+            assertEquals("YES", info(page(getControl("/ItemInfo?hItemId=1002"), session), "PRICE").getEditable());
+            page(postControl("/ItemInfo").param("buttonType", "save").param("itemId1", "1002").param("itemPropertyName", "PRICE").param("itemPropertyValue", "2.40"), session);
+            assertEquals(List.of("2.40"), column(search(session, "criteriaValue=1002"), "PRICE"));
+        } finally {
+            page(postControl("/ItemInfo").param("buttonType", "save").param("itemId1", "1002").param("itemPropertyName", "PRICE").param("itemPropertyValue", "2.50"), session);
+            markPriceEditable(session, false);
+        }
+        assertEquals("NO", info(page(getControl("/ItemInfo?hItemId=1002"), session), "PRICE").getEditable());
+    }
+
+    private void markPriceEditable(MockHttpSession session, boolean editable) throws Exception {
+        mvc.perform(postControl("/websettings/page/{page}", "ItemInfo").session(session).param("pageConfigurations[0].name", "PRICE")
+                .param("pageConfigurations[0].type", "COLUMN").param("pageConfigurations[0].visible", "true")
+                .param("pageConfigurations[0].editable", "" + editable).param("pageConfigurations[0].order", "2"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ItemInfo info(MockHttpServletRequest request, String name) {
+        return ((Set<ItemInfo>) request.getAttribute("itemInfo")).stream().filter(i -> i.getColumnName().equals(name)).findFirst().orElseThrow();
     }
 
     @SuppressWarnings("unchecked")

@@ -6,14 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrlPattern;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -75,9 +76,14 @@ class JobTest extends WebTestSupport {
         assertEquals("Weekly backup", copy.getName());
 
         mvc.perform(postControl("/job/run").session(session).param("jobId", saved.getId().toString()))
-                .andExpect(forwardedUrl("/jsp/JobOverview.jsp"));
-        List<RemoteScheduledJobRecord> history = (List<RemoteScheduledJobRecord>) model(getControl("/job/overview"), session).get("scheduledJobHistory");
+                .andExpect(redirectedUrlPattern("/control/job/overview?*"));
+        Map<String, Object> overview = model(getControl("/job/overview"), session);
+        List<RemoteScheduledJobRecord> history = (List<RemoteScheduledJobRecord>) overview.get("scheduledJobHistory");
         assertTrue(history.stream().anyMatch(r -> r.getJobName().equals("Weekly backup") && r.getJobType().equals("BackupData")));
+        // The frequency column names the days the job holds.
+        Map<Integer, String> days = (Map<Integer, String>) overview.get("daysInWeek");
+        assertEquals(List.of("Monday", "Wednesday"), Arrays.stream(((RemoteScheduledJob.FrequencyWeekly) saved.getFrequency()).getDaysInWeek())
+                .map(days::get).collect(Collectors.toList()));
 
         mvc.perform(postControl("/job/overview").session(session).param("remove", "").param("scheduledJobIds", saved.getId().toString()));
         assertNull(job(session, "Weekly backup"));

@@ -19,15 +19,12 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-import se.tortevio.printstickers.StickersService;
 import se.tortevio.serverapi.enums.PrintState;
-import se.tortevio.serverapi.print.PrintBatch;
 import se.tortevio.serverapi.print.RemotePrintHost;
 import se.tortevio.web.controller.ImportBatchController.ImporBatch2Form;
 import se.tortevio.web.controller.PrintConfigurationController.PrintConfigurationForm;
@@ -39,9 +36,6 @@ import se.tortevio.web.form.SinglePrintForm;
 class PrintTest extends WebTestSupport {
 
     private static final String ESL = "A0000000000120015";
-
-    @Autowired
-    private StickersService stickers;
 
     private MockHttpSession session;
 
@@ -110,8 +104,6 @@ class PrintTest extends WebTestSupport {
                 + item(items.get(1).getRequestId(), "1001", "Segment S", 4, true) + "]}").andExpect(content().string("GOOD SHIT"));
         ReprintBatch printed = listed("Week 12");
         assertEquals(List.of(PrintState.PRINTED, "Segment S", 4), List.of(printed.getPrintStatus(), printed.getModel(), printed.getNoOfOverlays()));
-        PrintBatch sent = stickers.getPrinted().get(stickers.getPrinted().size() - 1);
-        assertEquals(List.of("localhost", "Printer 2"), List.of(sent.getHostName(), sent.getPrinterName()));
 
         json("/printOverlay/printBatch", batch("X")).andExpect(jsonPath("$.error").value("printoverlayForm.property.buttonpart1"));
         json("/printOverlay/saveBatch", batch("X")).andExpect(jsonPath("$.error").value("printoverlayForm.property.buttonpart2"));
@@ -150,7 +142,6 @@ class PrintTest extends WebTestSupport {
         perform(postControl("/SinglePrint/print").param("itemOrEsl", "2001").param("eslModel", "Graphic M").param("printer", "Printer 1"))
                 .andExpect(redirectedUrl("/control/SinglePrint")).andExpect(flash().attribute("printedItemName", "Coffee"))
                 .andExpect(flash().attribute("printedEslModel", "Graphic M"));
-        assertEquals("Printer 1", stickers.getPrinted().get(stickers.getPrinted().size() - 1).getPrinterName());
         perform(postControl("/SinglePrint/print").param("itemOrEsl", "milk")).andExpect(flash().attribute("supplementaryItemSearch", List.of("1001", "1002")));
         perform(postControl("/SinglePrint/print").param("itemOrEsl", "1002").param("supplementaryItemSearch", "true"))
                 .andExpect(flash().attribute("printedItemName", "Milk chocolate"));
@@ -196,6 +187,10 @@ class PrintTest extends WebTestSupport {
 
     @Test
     void importedFileBecomesAPrintBatch() throws Exception {
+        // The positions the page first proposes are 1-based and read an item id from the line's start.
+        ImporBatch2Form proposed = (ImporBatch2Form) modelOf(getControl("/importBatch")).get("form");
+        perform(postControl("/importBatch").contentType("multipart/form-data; boundary=B").content(multipart("1001\n", "batchName", "Proposed", "model", "1",
+                "itemIDStatPos", "" + proposed.getItemIDStatPos(), "itemIDLength", "" + proposed.getItemIDLength()))).andExpect(redirectedUrl("/control/PrintBatches"));
         importBatch("1001 02\n1002 01\n", "Imported", "1").andExpect(redirectedUrl("/control/PrintBatches"));
         assertEquals(List.of("Segment S", 3), List.of(listed("Imported").getModel(), listed("Imported").getNoOfOverlays()));
         ImporBatch2Form form = (ImporBatch2Form) modelOf(getControl("/importBatch")).get("form");

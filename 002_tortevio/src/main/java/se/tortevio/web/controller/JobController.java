@@ -167,9 +167,7 @@ public class JobController {
     public String runJob(@RequestParam("jobId") Integer jobId, Model model) throws Exception{
         log.debug("L45270 : Running job '{}'...", jobId);
         jobScheduler.runJobImmediately(jobId);
-        // Returns the view name, not a redirect, and adds no jobs or history to the model, so the
-        // overview renders from only the @ModelAttribute values.
-        return "JobOverview";
+        return "redirect:/control/job/overview";
     }
 
     @RequestMapping(value = "/new")
