@@ -7,7 +7,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
@@ -15,6 +17,9 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 class GroupAndDomainTest extends WebTestSupport {
 
@@ -74,6 +79,27 @@ class GroupAndDomainTest extends WebTestSupport {
 
         mvc.perform(json(postControl("/api/domain-configurations/test-connection"), session, "{" + corp + "}"))
                 .andExpect(content().string("{\"connectionStatus\":\"CONNECTION_FAILED\"}"));
+        // A directory answers SUCCESS; a port that answers but is no directory does not.
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=corp,dc=example");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+        InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
+        directory.add("dn: dc=corp,dc=example", "objectClass: domain", "dc: corp");
+        directory.startListening();
+        try (ServerSocket web = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket client = web.accept()) {
+                    client.getOutputStream().write("HTTP/1.1 400 Bad Request\r\n\r\n".getBytes());
+                } catch (IOException e) {
+                    // the test below sees the failed connection
+                }
+            }).start();
+            mvc.perform(json(postControl("/api/domain-configurations/test-connection"), session, "{" + corp.replace(":" + closedPort, ":" + directory.getListenPort()) + "}"))
+                    .andExpect(content().string("{\"connectionStatus\":\"SUCCESS\"}"));
+            mvc.perform(json(postControl("/api/domain-configurations/test-connection"), session, "{" + corp.replace(":" + closedPort, ":" + web.getLocalPort()) + "}"))
+                    .andExpect(content().string("{\"connectionStatus\":\"CONNECTION_FAILED\"}"));
+        } finally {
+            directory.shutDown(true);
+        }
 
         mvc.perform(control(delete("/control/api/domain-configurations/{id}", id)).session(session)).andExpect(status().isOk());
         mvc.perform(getControl("/api/domain-configurations").session(session)).andExpect(content().string(not(containsString("\"shop.example\""))));

@@ -1,14 +1,17 @@
 // Stand-in for the ESL server's login domains: LDAP domain configurations kept in memory. A
-// connection test really connects to and binds with the configured directory server.
+// connection test really connects to and binds with the configured directory server, and reads
+// the entry of the configured base from it.
 package se.tortevio.esl.usermanagement;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.naming.NamingException;
+import javax.naming.directory.DirContext;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -55,15 +58,20 @@ public class DomainConfigurationService {
     }
 
     public ConnectionStatus testConnection(LdapConfiguration configuration) {
+        DirContext context = null;
         try {
-            LdapUtils.closeContext(contextSource(configuration).getReadOnlyContext());
+            context = contextSource(configuration).getReadOnlyContext();
+            // A port that accepts a connection is not yet a directory: the base entry is read from it.
+            context.getAttributes("");
             return ConnectionStatus.SUCCESS;
         } catch (AuthenticationException e) {
             log.warn("Directory server {} refused the bind: {}", configuration.getUrl(), e.getMessage());
             return ConnectionStatus.AUTHENTICATION_FAILED;
-        } catch (RuntimeException e) {
+        } catch (NamingException | RuntimeException e) {
             log.warn("Directory server {} could not be reached: {}", configuration.getUrl(), e.getMessage());
             return ConnectionStatus.CONNECTION_FAILED;
+        } finally {
+            LdapUtils.closeContext(context);
         }
     }
 
@@ -73,7 +81,7 @@ public class DomainConfigurationService {
         source.setBase(configuration.getBaseDn());
         source.setUserDn(Objects.toString(configuration.getUsername(), ""));
         source.setPassword(Objects.toString(configuration.getPassword(), ""));
-        source.setBaseEnvironmentProperties(Collections.singletonMap("com.sun.jndi.ldap.connect.timeout", "5000"));
+        source.setBaseEnvironmentProperties(Map.of("com.sun.jndi.ldap.connect.timeout", "5000", "com.sun.jndi.ldap.read.timeout", "5000"));
         source.afterPropertiesSet();
         return source;
     }

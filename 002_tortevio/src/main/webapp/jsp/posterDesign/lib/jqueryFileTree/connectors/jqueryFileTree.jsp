@@ -1,6 +1,10 @@
-<%@ page contentType="text/html;charset=UTF-8" import="java.io.File,java.util.Arrays,org.springframework.web.util.HtmlUtils" %><%
+<%@ page contentType="text/html;charset=UTF-8" import="java.io.File,java.util.Arrays,org.springframework.web.util.HtmlUtils,se.tortevio.basesupport.util.R3ServerFileUtil" %><%
     // The folders, then the files, of the folder the request names as dir, in the form the jQuery File Tree reads.
-    File[] files = new File(request.getParameter("dir")).listFiles();
+    // Only the poster images' folder and the folders under it are listed; without dir, the images' folder.
+    File root = new File(R3ServerFileUtil.R3Folder.PRICER_HOME.getFolder(), "R3Server" + File.separator + "images").getCanonicalFile();
+    String dir = request.getParameter("dir");
+    File folder = dir == null ? root : new File(dir).getCanonicalFile();
+    File[] files = folder.toPath().startsWith(root.toPath()) ? folder.listFiles() : null;
     if (files != null) {
         Arrays.sort(files);
         out.print("<ul class=\"jqueryFileTree\">");
