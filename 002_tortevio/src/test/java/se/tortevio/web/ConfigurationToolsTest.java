@@ -2,7 +2,6 @@ package se.tortevio.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
@@ -87,7 +86,6 @@ class ConfigurationToolsTest extends WebTestSupport {
         mvc.perform(getControl("/selectFile").param("clear", "true").param("select", "R3Server").session(session))
                 .andExpect(forwardedUrl("/jsp/FileSelection.jsp")).andExpect(request().attribute("fileSelectionCanMoveUp", true));
         mvc.perform(getControl("/listFile").param("select", "../../..").session(session))
-                .andExpect(content().contentType("application/json"))
                 .andExpect(jsonPath("$.path").value(new File("src/test/home/R3Server").getAbsolutePath()))
                 .andExpect(jsonPath("$.children[?(@.name == 'Reports')].type").value("DIRECTORY"));
         mvc.perform(getControl("/listFile").param("select", "-1").session(session)).andExpect(jsonPath("$.canMoveUp").value(false));

@@ -166,12 +166,12 @@ class PosterTest extends WebTestSupport {
             mvc.perform(getControl("/posterDesign/fonts/Copy.ttf")).andExpect(content().bytes(font));
             mvc.perform(getControl("/posterDesign/fonts/none.ttf")).andExpect(status().isNotFound());
             mvc.perform(getControl("/image/posterTest/a.png").session(session)).andExpect(content().bytes(new byte[] {1}));
-            mvc.perform(getControl("/posterDesign/fileTree").param("dir", new File(home, "images").getPath()).session(session))
+            mvc.perform(getControl("/posterDesign/fileTree").param("dir", new File(home, "R3Server/images").getPath()).session(session))
                     .andExpect(forwardedUrl("/jsp/posterDesign/lib/jqueryFileTree/connectors/jqueryFileTree.jsp"));
         } finally {
             new File(home, "poster/fonts/Copy.ttf").delete();
-            new File(home, "images/posterTest/a.png").delete();
-            new File(home, "images/posterTest").delete();
+            new File(home, "R3Server/images/posterTest/a.png").delete();
+            new File(home, "R3Server/images/posterTest").delete();
         }
     }
 }

@@ -3,6 +3,7 @@ package se.tortevio.web;
 import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItem;
+import static org.hamcrest.Matchers.hasKey;
 import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
@@ -204,7 +205,7 @@ class SettingsTest extends WebTestSupport {
 
         mvc.perform(postControl("/language/delete").session(session).param("language", "sv"))
                 .andExpect(redirectedUrl("/control/language?msg=language.delete.status.success"));
-        mvc.perform(getControl("/language").session(session));
+        mvc.perform(getControl("/language").session(session)).andExpect(model().attribute("availableLanguages", not(hasKey("sv"))));
         mvc.perform(getControl("/api/messages").session(swedish)).andExpect(content().string(containsString("\"language.delete\":\"Delete\"")));
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the ESL server's sticker printing: print batches kept in memory, their print
-// requests numbered as they are saved; a print is not sent to any printer but recorded in the
-// printed list with its host and printer, and its batch is marked printed.
+// requests numbered as they are saved; a print is not sent to any printer but written to the log
+// with its host and printer, and its batch is marked printed.
 package se.tortevio.printstickers;
 
 import java.util.ArrayList;
@@ -12,6 +12,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 import org.springframework.stereotype.Service;
 
 import se.tortevio.Remote.RemoteItem;
@@ -24,8 +26,9 @@ import se.tortevio.serverapi.print.PrintResponse;
 @Service
 public class StickersService {
 
+    private static final Logger log = LogManager.getLogger(StickersService.class);
+
     private final Map<Integer, PrintBatch> batches = new TreeMap<>();
-    private final List<PrintBatch> printed = new ArrayList<>();
     private final ItemService items;
     private int nextId = 1;
     private int nextRequestId = 1;
@@ -66,15 +69,10 @@ public class StickersService {
             stored = batches.get(batch.getBatchId());
         }
         stored.setPrintingStatus(PrintState.PRINTED);
-        printed.add(new PrintBatch(stored.getBatchId(), stored.getBatchName(), batch.getHostName(), batch.getPrinterName(),
-                batch.getStartPosition(), "", stored.getRequests(), PrintState.PRINTED, new Date()));
+        log.info("Print batch {} '{}' printed on host '{}', printer '{}'", stored.getBatchId(), stored.getBatchName(), batch.getHostName(), batch.getPrinterName());
         if (!save && batch == stored) {
             batches.remove(stored.getBatchId());
         }
-    }
-
-    public synchronized List<PrintBatch> getPrinted() {
-        return new ArrayList<>(printed);
     }
 
     public synchronized Collection<PrintBatch> getAllPrintBatchDetails() {

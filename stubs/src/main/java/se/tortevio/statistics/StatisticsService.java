@@ -21,6 +21,6 @@ public class StatisticsService {
     }
 
     public void sendStatistics() {
-        log.info("Usage statistics sent: {} logins", browsers.size());
+        log.info("Usage statistics of {} logins recorded, not sent", browsers.size());
     }
 }

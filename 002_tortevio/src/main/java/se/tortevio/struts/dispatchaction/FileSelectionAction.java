@@ -115,7 +115,6 @@ public class FileSelectionAction extends PricerDispatchAction {
 		RemoteFile result = new RemoteFile(currentFile, !currentFile.equals(pricerHome));
 
 		ObjectMapper mapper = new ObjectMapper();
-		response.setContentType("application/json");
 		try {
 			mapper.writeValue(response.getOutputStream(), result);
 			response.getOutputStream().flush();

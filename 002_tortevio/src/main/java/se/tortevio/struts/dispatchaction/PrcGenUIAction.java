@@ -327,7 +327,6 @@ public class PrcGenUIAction extends PricerDispatchAction {
 		// Send the selected file back as JSON
 		RemoteFile result = new RemoteFile(targetFile, !targetFile.equals(pricerHome));
 		ObjectMapper mapper = new ObjectMapper();
-		response.setContentType("application/json");
 		try {
 			// This action writes its own response body and returns null, so Struts does no
 			// forward. The page receives the JSON directly.

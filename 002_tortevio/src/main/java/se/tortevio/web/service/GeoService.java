@@ -71,8 +71,8 @@ public class GeoService {
 
         store.setRouting( routing );
 
-        // Second save stores the same store again, now carrying the routing, as the published one.
-        return geoStoreService.saveGeoStore( new GeoStoreWrapper(store), true );
+        // Second save stores the same store again, now carrying the routing.
+        return geoStoreService.saveGeoStore( new GeoStoreWrapper(store) );
     }
 
 

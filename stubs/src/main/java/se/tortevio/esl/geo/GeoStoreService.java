@@ -17,18 +17,15 @@ public class GeoStoreService {
         return published ? this.published : working;
     }
 
-    public GeoStoreWrapper saveGeoStore(GeoStoreWrapper store) {
-        return saveGeoStore(store, false);
-    }
-
     /**
-     * Saves the working store map; a published one is also the one the store map widget shows.
+     * Saves the working store map. Saved again, now carrying its routing, it is published: the one
+     * the store map widget shows.
      */
-    public synchronized GeoStoreWrapper saveGeoStore(GeoStoreWrapper store, boolean published) {
-        working = store;
-        if (published) {
-            this.published = store;
+    public synchronized GeoStoreWrapper saveGeoStore(GeoStoreWrapper store) {
+        if (store.getGeoStore() == working.getGeoStore() && store.getGeoStore().getRouting() != null) {
+            published = store;
         }
+        working = store;
         return store;
     }
 }
