@@ -9,11 +9,12 @@
 <body>
 <h1><bean:message key="action.textAdapterConfig"/></h1>
 <c:set var="base" value="${pageContext.request.contextPath}/control/TextFileAdapterConfig"/>
+<c:set var="token" value="org.apache.struts.taglib.html.TOKEN=${sessionScope['org.apache.struts.action.TOKEN']}"/>
 <p><c:forEach var="t" items="${tabs}">
     <a id="tab${t.key}" href="${base}?tab=${t.key}"><c:out value="${t.value}"/></a><c:if test="${t.key == tabId}"> *</c:if>
-    (<a href="${base}?tab=${tabId}&deleteTab=${t.key}"><bean:message key="textAdapter.delete"/></a>)
+    (<a href="${base}?tab=${tabId}&deleteTab=${t.key}&${token}"><bean:message key="textAdapter.delete"/></a>)
 </c:forEach>
-<a href="${base}?newTab=1"><bean:message key="textAdapter.new"/></a></p>
+<a href="${base}?newTab=1&${token}"><bean:message key="textAdapter.new"/></a></p>
 <c:set var="form" value="${textFileAdapterConfigActionForm}"/>
 <c:if test="${not empty form.updateResponse}"><p><c:out value="${form.updateResponse}"/></p></c:if>
 <c:if test="${not empty tabs[tabId]}">

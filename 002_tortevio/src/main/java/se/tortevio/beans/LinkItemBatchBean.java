@@ -99,7 +99,7 @@ public class LinkItemBatchBean {
 				// Decoded with the platform default charset.
 				String text = new String(fileData);
 
-				StringTokenizer Tok = new StringTokenizer(text, "\n");
+				StringTokenizer Tok = new StringTokenizer(text, "\r\n");
 				while (Tok.hasMoreElements()) {
 					String itemId = (String) Tok.nextElement();
 					if (itemId != null && !"".equals(itemId)) {

@@ -240,6 +240,7 @@ public class LogsBean {
 		        		eofBr =new BufferedReader(inputEof);
 					} catch (FileNotFoundException e1) {
 						log.error("E18502 : Failed to open log file " + Classpath, e1);
+						return Records;
 					}			        		    
 		        	try {
 						while((record =eofBr.readLine())!= null)
@@ -294,7 +295,7 @@ public class LogsBean {
 		    		    		
 		    		
 		    		
-					try {
+					try (fr; br) {
 						while((record =br.readLine())!= null)
 		        		{
 							// Keeps only lines whose zero-based index falls in [(page-1)*n,
@@ -347,7 +348,7 @@ public class LogsBean {
 				FileReader fr = new FileReader (Classpath) ;
 	    		BufferedReader br =new BufferedReader(fr);
 	    		
-	    		try {
+	    		try (fr; br) {
 	    			
 	    			
 					while((record =br.readLine())!= null)

@@ -189,11 +189,11 @@ public class PLInfoBean {
         roamInfoMap = new LinkedHashMap<String, String>();
         try {
             hmPLProperties = PricerApplicationContextHolder.getBean(ItemService.class).getPLInfo(plBarcode);
-            hmPLInformation = PricerApplicationContextHolder.getBean(PricerLabelService.class).getPlInformation(plBarcode);
-            display = PricerApplicationContextHolder.getBean(DeviceCapabilityReader.class).getDefaultDriver(new ValidESLBarcode(plBarcode)).getDisplayType();
             if (hmPLProperties == null) {
                 return;
             }
+            hmPLInformation = PricerApplicationContextHolder.getBean(PricerLabelService.class).getPlInformation(plBarcode);
+            display = PricerApplicationContextHolder.getBean(DeviceCapabilityReader.class).getDefaultDriver(new ValidESLBarcode(plBarcode)).getDisplayType();
 
         } catch (Exception e) {
             log.error("E100056 : Error in get item: " + e.getMessage());
@@ -361,6 +361,7 @@ public class PLInfoBean {
         // reformatted.
         formatTime(roamInfoMap, "TIMEENTEREDINROAMING");
         formatTime(roamInfoMap, "LASTUPDATETIME");
+        formatTime(roamInfoMap, "LASTOKUPDATE");
         formatTime(hmPLInfo, "FIRSTLINKTIME");
         formatTime(hmPLInfo, "LASTLINKTIME");
         formatTime(hmPLInfo, "LASTOKUPDATE");

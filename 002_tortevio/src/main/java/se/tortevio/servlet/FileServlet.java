@@ -110,18 +110,15 @@ public class FileServlet extends HttpServlet {
 		HttpSession session = request.getSession();
 		
 		if ((session.getAttribute("userId") == null)) {
-			/* No user on the session: the client may send userId and password
-			 * with the call, and then they must be authorized.
+			/* No user on the session: the client must send userId and password
+			 * with the call, and they must be authorized.
 			 */
 			String userId = request.getParameter("userId");
 			String password = request.getParameter("password");
-			if (userId != null && password != null) { // Check if authorized!
-				UserService service = PricerApplicationContextHolder.getBean(UserService.class);
-				
-				if(!service.isAuthorized(userId, password)) {
-					printTextMessage(response, "Invalid call!");
-					return;
-				}
+			UserService service = PricerApplicationContextHolder.getBean(UserService.class);
+			if (userId == null || password == null || !service.isAuthorized(userId, password)) { // Check if authorized!
+				printTextMessage(response, "Invalid call!");
+				return;
 			}
 		}
 			
@@ -267,11 +264,11 @@ public class FileServlet extends HttpServlet {
 			return false;
 		} finally {
 			try {
-				if(out != null) {
-					out.close();
-				}
 				if(in != null) {
 					in.close();
+				}
+				if(out != null) {
+					out.close();
 				}
 			} catch (IOException e) {
 				log.error("E100313 : Caught exception while closing outputstream " + file.getAbsolutePath() + " " + e.getMessage(), e);

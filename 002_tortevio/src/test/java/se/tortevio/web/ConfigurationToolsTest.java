@@ -26,6 +26,7 @@ import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import se.tortevio.basesupport.pojo.prc.PricerPrcConfiguration;
+import se.tortevio.beans.prc.SelectionFile;
 import se.tortevio.esl.backoffice.BackOfficeService;
 import se.tortevio.r3_3.remote.RemoteFieldProperty;
 import se.tortevio.servlet.FileServlet;
@@ -35,7 +36,8 @@ import se.tortevio.web.util.CachingRmiMessageSource;
 class ConfigurationToolsTest extends WebTestSupport {
 
     private int newAdapter(MockHttpSession session) throws Exception {
-        String url = mvc.perform(getControl("/TextFileAdapterConfig").param("newTab", "1").session(session)).andReturn().getResponse().getRedirectedUrl();
+        String url = mvc.perform(getControl("/TextFileAdapterConfig").param("newTab", "1")
+                .param("org.apache.struts.taglib.html.TOKEN", token(session, 0)).session(session)).andReturn().getResponse().getRedirectedUrl();
         return Integer.parseInt(url.replaceAll(".*tab=(\\d+)#.*", "$1"));
     }
 
@@ -58,6 +60,9 @@ class ConfigurationToolsTest extends WebTestSupport {
         MockHttpSession session = login();
         int fixed = newAdapter(session);
         int separated = newAdapter(session);
+        // A create or delete link without the page's token changes nothing.
+        mvc.perform(getControl("/TextFileAdapterConfig").param("newTab", "1").session(session)).andExpect(forwardedUrl("/jsp/TextFileAdapterConfig.jsp"));
+        mvc.perform(getControl("/TextFileAdapterConfig").param("tab", "" + separated).param("deleteTab", "" + separated).session(session));
 
         String token = token(session, fixed);
         TextFileAdapterConfigActionForm form = save(session, fixed, token, "1", "PRICE=21=28=true=false", "ITEM_NAME=1=20", "ITEM_NAME=1=20=false=false");
@@ -72,11 +77,13 @@ class ConfigurationToolsTest extends WebTestSupport {
         RemoteFieldProperty price = (RemoteFieldProperty) form.getVariableFieldProperties().get(0);
         assertEquals(List.of("3", "PRICE", ",", true, true), List.of(price.getFieldExpression(), price.getItemProperty(), price.getSicSeparator(), price.isNumeric(), price.isIgnoreDotComma()));
 
-        mvc.perform(getControl("/TextFileAdapterConfig").param("tab", "" + fixed).param("deleteTab", "" + fixed).session(session));
+        mvc.perform(getControl("/TextFileAdapterConfig").param("tab", "" + fixed).param("deleteTab", "" + fixed)
+                .param("org.apache.struts.taglib.html.TOKEN", token(session, fixed)).session(session));
         Map<Integer, String> tabs = (Map<Integer, String>) mvc.perform(getControl("/TextFileAdapterConfig").param("tab", "" + separated).session(session))
                 .andExpect(request().attribute("itemProperties", List.of("ITEM_NAME", "PRICE")))
                 .andReturn().getRequest().getAttribute("tabs");
         assertEquals(null, tabs.get(fixed));
+        assertEquals(null, tabs.get(separated + 1));
         assertEquals("Adapter #" + separated, tabs.get(separated));
     }
 
@@ -90,6 +97,9 @@ class ConfigurationToolsTest extends WebTestSupport {
                 .andExpect(jsonPath("$.children[?(@.name == 'Reports')].type").value("DIRECTORY"));
         mvc.perform(getControl("/listFile").param("select", "-1").session(session)).andExpect(jsonPath("$.canMoveUp").value(false));
         mvc.perform(getControl("/listFile").param("select", "-1").session(session)).andExpect(jsonPath("$.name").value("home"));
+        // A file chosen on the selection page has no children to list.
+        mvc.perform(getControl("/selectFile").param("select", "alerts.json").session(session));
+        assertEquals(List.of(), ((SelectionFile) session.getAttribute("fileSelectionCurrentFile")).getChildren());
     }
 
     @Test
@@ -170,5 +180,6 @@ class ConfigurationToolsTest extends WebTestSupport {
         assertEquals("text/plain", outside.getContentType());
         assertEquals("Invalid call!\n", download(session, "type=4&file=x").getContentAsString());
         mvc.perform(get("/FileServlet").param("type", "3")).andExpect(redirectedUrl("http://localhost/control/login"));
+        assertEquals("Invalid call!\n", download(new MockHttpSession(), "type=3&file=x").getContentAsString());
     }
 }

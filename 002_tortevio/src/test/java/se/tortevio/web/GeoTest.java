@@ -37,8 +37,12 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.ResultActions;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jayway.jsonpath.JsonPath;
 
+import se.tortevio.basesupport.pojo.geo.GeoStore;
+import se.tortevio.basesupport.pojo.geo.GeoStoreWrapper;
 import se.tortevio.basesupport.util.R3ServerFileUtil.R3Folder;
+import se.tortevio.esl.geo.GeoStoreService;
 import se.tortevio.web.service.ImageService;
 
 class GeoTest extends WebTestSupport {
@@ -48,6 +52,10 @@ class GeoTest extends WebTestSupport {
             + " 'floorObstacles': [{'polygon': [{'x': 5, 'y': 2}, {'x': 6, 'y': 2}, {'x': 6, 'y': 8}, {'x': 5, 'y': 8}]},"
             + " {'polygon': [{'x': 12, 'y': 2}, {'x': 13, 'y': 2}, {'x': 13, 'y': 8}, {'x': 12, 'y': 8}]}]}],"
             + " 'polygonBuffering': 0.5, 'storeEntrances': [{'x': 1, 'y': 1, 'floor': 0}], 'storeExits': [{'x': 19, 'y': 1, 'floor': 0}]}";
+
+    /** STORE with a second, empty floor of the same size, which has no entrance or exit. */
+    private static final String TWO_FLOORS = STORE.replace("]}]}],", "]}]}, {'floorBoundary': {'polygon': [{'x': 0, 'y': 0}, {'x': 20, 'y': 0},"
+            + " {'x': 20, 'y': 10}, {'x': 0, 'y': 10}]}, 'floorObstacles': []}],");
 
     @AfterAll
     static void removeStoreImages() {
@@ -77,6 +85,8 @@ class GeoTest extends WebTestSupport {
                 .param("floor", "0").param("layer", "graphical").session(session)).andExpect(status().isUnsupportedMediaType());
         mvc.perform(control(multipart("/control/geo/editor/uploadImage").file(new MockMultipartFile("image", "a.png", "image/png", png.toByteArray())))
                 .param("floor", "0").param("layer", "graphical").session(session)).andExpect(status().isOk());
+        // Another user opening the editor keeps this user's upload.
+        mvc.perform(getControl("/geo/editor").session(login()));
         mvc.perform(getControl("/geo/editor/store-image?floor=0&layer=graphical").session(session))
                 .andExpect(content().bytes(png.toByteArray()))
                 .andExpect(header().string("ETag", '"' + DigestUtils.sha256Hex(png.toByteArray()) + '"'));
@@ -86,6 +96,10 @@ class GeoTest extends WebTestSupport {
         String exitInShelf = STORE.replace("'x': 19, 'y': 1", "'x': 5.5, 'y': 5");
         send(session, "save", exitInShelf).andExpect(jsonPath("$.status").value("SAVE_FAILED_ILLEGAL_ENTRANCE_OR_EXIT_POSITION"));
         send(session, "publish", exitInShelf).andExpect(jsonPath("$.status").value("PUBLISH_FAILED_ILLEGAL_ENTRANCE_OR_EXIT_POSITION"));
+        send(session, "save", TWO_FLOORS).andExpect(jsonPath("$.status").value("SAVE_FAILED_ILLEGAL_ENTRANCE_OR_EXIT_POSITION"));
+        // A store map the server holds with an exit inside a shelf has no grid to show.
+        context.getBean(GeoStoreService.class).saveGeoStore(new GeoStoreWrapper(new ObjectMapper().readValue(exitInShelf.replace('\'', '"'), GeoStore.class)));
+        mvc.perform(getControl("/geo/widget-data/navigationGrid?format=json").session(session)).andExpect(jsonPath("$", hasSize(0)));
 
         send(session, "save", STORE).andExpect(jsonPath("$.status").value("SUCCEEDED"));
         mvc.perform(getControl("/geo/editor").session(session)).andExpect(model().attribute("store", hasProperty("polygonBuffering", is(0.5f))));
@@ -105,6 +119,18 @@ class GeoTest extends WebTestSupport {
                 .andExpect(header().string("Content-Transfer-Encoding", "BASE64"))
                 .andExpect(content().bytes(Base64.encodeBase64(png.toByteArray())));
         mvc.perform(getControl("/geo/store-image?floor=1&layer=graphical").session(session)).andExpect(status().isNotFound());
+    }
+
+    @Test
+    void routingStartsAtTheEntranceOfItsFloor() throws Exception {
+        // The entrance and exit of floor 1, at the top right, are listed first.
+        String store = TWO_FLOORS.replace("'storeEntrances': [", "'storeEntrances': [{'x': 19, 'y': 9, 'floor': 1}, ")
+                .replace("'storeExits': [", "'storeExits': [{'x': 18, 'y': 9, 'floor': 1}, ");
+        String json = send(login(), "publish", store).andExpect(jsonPath("$.status").value("SUCCEEDED")).andReturn().getResponse().getContentAsString();
+        // The route closes at the zone nearest the entrance of floor 0, at the bottom left of its 82 pixel wide grid.
+        List<Integer> start = JsonPath.read(json, "$.geoStore.routing.path[-1:].to");
+        List<Integer> x = JsonPath.read(json, "$.geoStore.routing.zones[?(@.id == " + start.get(0) + ")].center.x");
+        assertTrue(x.get(0) < 41, json);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.hamcrest.Matchers.hasEntry;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.is;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
@@ -15,10 +16,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import se.tortevio.web.controller.StatusController;
 
 class InfraAndStatusTest extends WebTestSupport {
 
@@ -99,6 +103,9 @@ class InfraAndStatusTest extends WebTestSupport {
                 .andExpect(model().attributeExists("backupJobs"));
         infra(getControl("/status/advanced/updateDetails"), "date", "2026-04-01").andExpect(jsonPath("$").value(contains(contains("00:00:00", 1))));
         infra(getControl("/status/advanced/updateDetails"), "date", "2026-4-1").andExpect(jsonPath("$", hasSize(0)));
+        // As after a restart with the advanced page still open: details before any page load.
+        StatusController restarted = (StatusController) context.getAutowireCapableBeanFactory().autowire(StatusController.class, AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
+        assertEquals("00:00:00", restarted.updateDetails("2026-04-01").get(0)[0]);
         infra(getControl("/status/statusMap"))
                 .andExpect(jsonPath("$.pages").value(1))
                 .andExpect(jsonPath("$.updates[*].messageFilename").value(contains("noon.pfi", "morning.pfi", "old.pfi")));

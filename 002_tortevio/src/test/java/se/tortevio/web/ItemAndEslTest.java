@@ -188,12 +188,17 @@ class ItemAndEslTest extends WebTestSupport {
     @Test
     void itemPropertiesAreCheckedBeforeTheyAreSavedOrRemoved() throws Exception {
         MockHttpSession session = login();
+        MockHttpSession other = login();
+        List<ItemPropertyUI> otherPage = shown(other);
         mvc.perform(getControl("/itemProperties").session(session)).andExpect(forwardedUrl("/jsp/ItemConfiguration.jsp"));
         mvc.perform(saveProperties(session, "1025", "0")).andExpect(flash().attribute("error", "itemprop.form.size.toohigh"));
         mvc.perform(saveProperties(session, "40", "")).andExpect(flash().attribute("error", "itemprop.form.history.empty"));
         mvc.perform(saveProperties(session, "40", "1000")).andExpect(flash().attribute("error", "itemprop.form.history.toohigh"));
         mvc.perform(saveProperties(session, "40", "3")).andExpect(flash().attributeCount(0));
         assertTrue(shown(session).stream().anyMatch(p -> p.getFieldName().equals("SHELF") && p.getMaxLength() == 40));
+        // Another user saves the page shown before SHELF was added: SHELF stays.
+        mvc.perform(saveProperties(other, otherPage)).andExpect(flash().attributeCount(0));
+        assertTrue(shown(session).stream().anyMatch(p -> p.getFieldName().equals("SHELF")));
         mvc.perform(saveProperties(session, null, null)).andExpect(flash().attributeCount(0));
         assertFalse(shown(session).stream().anyMatch(p -> p.getFieldName().equals("SHELF")));
     }
@@ -203,13 +208,22 @@ class ItemAndEslTest extends WebTestSupport {
                 .get("itemConfigForm")).getItemProperties();
     }
 
-    /** Posts the properties the page shows as they are, with the new property SHELF of that size and history, or without it. */
+    /**
+     * Posts the properties the page shows as they are, with the new property SHELF of that size and history, or without it.
+     * SHELF's number is not customizable.
+     */
     private MockHttpServletRequestBuilder saveProperties(MockHttpSession session, String size, String history) throws Exception {
-        MockHttpServletRequestBuilder save = postControl("/itemProperties/save").session(session);
         List<ItemPropertyUI> properties = shown(session).stream().filter(p -> !p.getFieldName().equals("SHELF")).collect(Collectors.toList());
         if (size != null) {
-            properties.add(new ItemPropertyUI("SHELF", null, 0, false, null, true, true, true, false, false, false));
+            properties.add(new ItemPropertyUI("SHELF", null, 0, false, null, true, true, false, false, false, false));
         }
+        MockHttpServletRequestBuilder save = saveProperties(session, properties);
+        return size == null ? save : save.param("itemProperties[" + (properties.size() - 1) + "].maxLength", size)
+                .param("itemProperties[" + (properties.size() - 1) + "].history", history);
+    }
+
+    private MockHttpServletRequestBuilder saveProperties(MockHttpSession session, List<ItemPropertyUI> properties) {
+        MockHttpServletRequestBuilder save = postControl("/itemProperties/save").session(session);
         for (int i = 0; i < properties.size(); i++) {
             BeanWrapperImpl property = new BeanWrapperImpl(properties.get(i));
             for (String name : List.of("fieldName", "maxLength", "pfiId", "history", "priceField", "visibleInWebGui", "visibleInGui",
@@ -219,8 +233,7 @@ class ItemAndEslTest extends WebTestSupport {
                 }
             }
         }
-        return size == null ? save : save.param("itemProperties[" + (properties.size() - 1) + "].maxLength", size)
-                .param("itemProperties[" + (properties.size() - 1) + "].history", history);
+        return save;
     }
 
     @Test

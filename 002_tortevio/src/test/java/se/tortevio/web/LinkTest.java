@@ -124,7 +124,7 @@ class LinkTest extends WebTestSupport {
     void aBatchFileIsLinkedItemByItemAndCancelled() throws Exception {
         MockHttpSession session = batchSession();
         String body = "--b\r\nContent-Disposition: form-data; name=\"actionId\"\r\n\r\nloadFile\r\n--b\r\nContent-Disposition: form-data; "
-                + "name=\"file\"; filename=\"batch.txt\"\r\n\r\n1001\n2001\n\r\n--b--\r\n";
+                + "name=\"file\"; filename=\"batch.txt\"\r\n\r\n1001\r\n2001\r\n\r\n--b--\r\n";
         LinkItemBatchActionForm loaded = form(mvc.perform(postControl("/linkItemBatch").session(session)
                 .contentType("multipart/form-data; boundary=b").content(body)).andReturn().getRequest());
         assertEquals(List.of("1001", "2001"), loaded.getItemBatch());

@@ -12,6 +12,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.util.List;
+
 import javax.servlet.http.Cookie;
 
 import org.junit.jupiter.api.Test;
@@ -132,10 +134,12 @@ class LoginTest extends WebTestSupport {
     @Test
     void strutsPagesNeedTheirPermission() throws Exception {
         MockHttpSession session = login();
-        // Struts answers for a single-segment path; no Struts action is mapped to this one.
-        Exception unmapped = org.junit.jupiter.api.Assertions.assertThrows(Exception.class,
-                () -> mvc.perform(getControl("/NoSuchPage").session(session)));
-        assertTrue(unmapped.getMessage().contains("No action config found"), unmapped.getMessage());
+        // Struts answers for a single-segment path, and for /control itself; no Struts action is mapped to these.
+        for (String path : List.of("/NoSuchPage", "")) {
+            Exception unmapped = org.junit.jupiter.api.Assertions.assertThrows(Exception.class,
+                    () -> mvc.perform(getControl(path).session(session)));
+            assertTrue(unmapped.getMessage().contains("No action config found"), unmapped.getMessage());
+        }
 
         session.setAttribute("loggedInUser", new User());
         mvc.perform(getControl("/Search").session(session))

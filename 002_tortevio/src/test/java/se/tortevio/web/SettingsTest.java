@@ -154,7 +154,7 @@ class SettingsTest extends WebTestSupport {
         try {
             mvc.perform(control(multipart("/control/pdaConfiguration").file(new MockMultipartFile("menu.customLogo", "a.gif", "image/gif", new byte[] {1})))
                             .session(session).param("configLink.geoLinkMode", "REQUIRED")
-                            .param("itemChange.PRICE.visible", "off", "on").param("itemChange.PRICE.limitedValues", "1|2")
+                            .param("itemChange.PRICE.visible", "off", "on").param("itemChange.PRICE.limitedValues", "1|2").param("itemChange.GONE.visible", "on")
                             .param("itemChangePropertyOrder", "PRICE|ITEM_NAME"))
                     .andExpect(redirectedUrl("/control/pdaConfiguration"));
             assertTrue(logo.delete());

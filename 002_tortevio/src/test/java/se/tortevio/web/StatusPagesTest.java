@@ -30,6 +30,8 @@ class StatusPagesTest extends WebTestSupport {
     @Test
     void alertsKeepTheMostSevereOfEachNameAndCanBeRemoved() throws Exception {
         MockHttpSession session = login();
+        MockHttpSession other = login();
+        mvc.perform(getControl("/alerts").session(other));
         mvc.perform(getControl("/alerts").session(session))
                 .andExpect(jsonPath("$[0].name").value("Infrastructure"))
                 .andExpect(jsonPath("$[0].disabled").value(true))
@@ -40,6 +42,9 @@ class StatusPagesTest extends WebTestSupport {
         mvc.perform(getControl("/alerts").session(session))
                 .andExpect(jsonPath("$[1].severity").value("INFO"))
                 .andExpect(jsonPath("$[1].description").value("An unknown error occurred."));
+        // The other user deletes the alert shown to them, which is gone already; the list stays.
+        mvc.perform(control(delete("/control/alerts/delete/1")).session(other)).andExpect(status().isNoContent());
+        mvc.perform(getControl("/alerts").session(session)).andExpect(jsonPath("$[1].severity").value("INFO"));
         mvc.perform(getControl("/alerts/history").session(session))
                 .andExpect(forwardedUrl("/jsp/AlertHistory.jsp"))
                 .andExpect(model().attribute("historySince", "Alerts of the last 30 days."))
@@ -100,6 +105,10 @@ class StatusPagesTest extends WebTestSupport {
                     .andExpect(request().attribute("logsActionForm", org.hamcrest.Matchers.notNullValue()))
                     .andReturn().getRequest().getAttribute("logsActionForm");
             assertTrue(outside.getErrorlogs().isEmpty());
+            LogsActionForm missing = (LogsActionForm) mvc.perform(getControl("/ViewLogs").session(session)
+                            .param("subsystem", "nosuch").param("linesPerPage", "2").param("criteria", "Eof").param("criteriaValue", "1"))
+                    .andExpect(forwardedUrl("/jsp/ViewLogs.jsp")).andReturn().getRequest().getAttribute("logsActionForm");
+            assertTrue(missing.getErrorlogs().isEmpty());
         } finally {
             file.delete();
         }

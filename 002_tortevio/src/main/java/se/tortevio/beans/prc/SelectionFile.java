@@ -23,9 +23,9 @@ public class SelectionFile extends File {
 	
 	public List<SelectionFile> getChildren(){
 		List<SelectionFile> children = new ArrayList<>();
-		// listFiles returns null when this is not a readable directory, and then this loop throws
-		// NullPointerException.
-		for (File f : this.listFiles()) {
+		// listFiles returns null when this is not a readable directory, which has no children.
+		File[] files = this.listFiles();
+		for (File f : files == null ? new File[0] : files) {
 			children.add(new SelectionFile(f.getAbsolutePath()));
 		}		
 		return children;

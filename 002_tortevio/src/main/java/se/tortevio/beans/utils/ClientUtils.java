@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -105,25 +106,25 @@ public class ClientUtils {
 		int nheight;
 
 		// Reads a BMP file header (14 bytes) and the info header (40 bytes). Width is at offset 4
-		// and height at offset 8 of the info header, stored little-endian. The return value of
-		// read is ignored, so a short read leaves zeros.
+		// and height at offset 8 of the info header, stored little-endian. Each part is read in
+		// full; a stream that ends early leaves zeros.
 		int bflen = 14;
 
 		byte[] bf = new byte[bflen];
 		
-		fs.read(bf, 0, bflen);
+		IOUtils.read(fs, bf, 0, bflen);
 
 		int bilen = 40;
 
 		byte[] bi = new byte[bilen]; // 40-byte BITMAPINFOHEADER
 
-		fs.read(bi, 0, bilen);
+		IOUtils.read(fs, bi, 0, bilen);
 
 		int bmpLength = 8;
 		byte[] bc = new byte[bmpLength];
 
 		// The next 8 bytes are read only to advance the stream and are never used.
-		fs.read(bc, 0, bmpLength);
+		IOUtils.read(fs, bc, 0, bmpLength);
 
 
 		nwidth = constructInt(bi, 4);

@@ -231,12 +231,13 @@ public class PricerServerUtils {
 	public void printOverlayRequest(final String batchName, final ArrayList<RemotePrintRequest> overlayRequest, String hostname, String printerName) throws Exception {
         try {            
         	List<PrintRequest> lstPrintRequest = generatePrintRequest(overlayRequest);
-            // Fixed argument 0 passed to PrintBatch. Only a RemoteException is caught here, and
-            // other exceptions reach the caller.
+            // Fixed argument 0 passed to PrintBatch. A RemoteException is logged here and, like
+            // other exceptions, reaches the caller.
             PrintBatch batch = new PrintBatch(batchName, hostname, printerName, 0, lstPrintRequest);
             PricerApplicationContextHolder.getBean(StickersService.class).printStickers(batch, true);
         } catch (RemoteException e) {
                 log.error("E100380 : printOverlayRequest : " + e.getMessage(),e);
+                throw e;
         } 
 	}
 	
@@ -287,6 +288,7 @@ public class PricerServerUtils {
             PricerApplicationContextHolder.getBean(StickersService.class).savePrintBatch(batch);
         } catch (RemoteException | PrintStickersException e) {
                 log.error("E100381 : saveOverlayRequest : " + e.getMessage(),e);
+                throw e;
         } 
 	}
 	

@@ -37,9 +37,9 @@ public class TextFileAdapterConfigAction extends LoggedinAction {
       return mapping.findForward("relogin");
 
     TextFileAdapterConfigBean textFileBean = new TextFileAdapterConfigBean();
-    // A create request returns right after adding the tab, redirecting to the new tab with an
-    // anchor so the browser scrolls to it.
-    if (request.getParameterValues("newTab") != null) { // Adding new adapter configuration
+    // A create request with a valid token returns right after adding the tab, redirecting to the
+    // new tab with an anchor so the browser scrolls to it.
+    if (request.getParameterValues("newTab") != null && isTokenValid(request)) { // Adding new adapter configuration
       int newTabId = textFileBean.createNewTab();
       return new ActionRedirect("TextFileAdapterConfig?tab=" + newTabId + "#tab" + newTabId);
     }
@@ -52,7 +52,7 @@ public class TextFileAdapterConfigAction extends LoggedinAction {
       currentTabId = allTabs.isEmpty() ? 0 : allTabs.entrySet().iterator().next().getKey();
     else
       currentTabId = Integer.parseInt(tab[0]);
-    if (request.getParameterValues("deleteTab") != null) {
+    if (request.getParameterValues("deleteTab") != null && isTokenValid(request)) {
       int redirectTabId = currentTabId;
       if (!allTabs.isEmpty()) {
         int tabIdToDelete = Integer.parseInt(request.getParameterValues("deleteTab")[0]);

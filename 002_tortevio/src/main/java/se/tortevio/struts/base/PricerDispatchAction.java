@@ -207,7 +207,7 @@ public class PricerDispatchAction extends DispatchAction {
 		String parameter = mapping.getParameter();
 		log.debug("D100103 : parameter=" + parameter);
 
-		// The mapping's parameter names the request parameter that selects the method; without it
+		// The mapping's parameter names the method to run, one mapping for each method; without it
 		// dispatch cannot run.
 		if (parameter == null) {
 			String message = messages.getMessage("dispatch.handler",

@@ -64,11 +64,11 @@ public class SecurityFilter implements Filter {
 		HttpServletResponse httpServletResponse = (HttpServletResponse) response;
 
 		HttpSession session = httpServletRequest.getSession(false);
-		if (session != null) {
+		// A request with no path info, such as /control itself, names no Struts page.
+		if (session != null && httpServletRequest.getPathInfo() != null) {
 			User user = (User) session.getAttribute("loggedInUser");
 
-			// Path info must be non-null and start with a character that substring(1) drops;
-			// "/Search" yields "Search".
+			// Path info starts with a character that substring(1) drops; "/Search" yields "Search".
 			String path = httpServletRequest.getPathInfo().substring(1);
 
 			if (strutsPagePermissions.containsKey(path)) {

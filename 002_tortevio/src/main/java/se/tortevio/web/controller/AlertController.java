@@ -23,6 +23,8 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.http.HttpStatus;
 import org.springframework.security.access.annotation.Secured;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
@@ -35,6 +37,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.ResponseStatus;
+import org.springframework.web.context.WebApplicationContext;
 
 import se.tortevio.basesupport.util.SystemParameters;
 import se.tortevio.dbaccess.util.SystemParameter;
@@ -46,6 +49,7 @@ import se.tortevio.web.service.navigator.PricerClientPage;
 import se.tortevio.web.util.CachingRmiMessageSource;
 
 @Controller
+@Scope(value = WebApplicationContext.SCOPE_SESSION, proxyMode = ScopedProxyMode.TARGET_CLASS)
 @RequestMapping("/alerts")
 @Secured("ROLE_USER")
 public class AlertController {
@@ -78,8 +82,8 @@ public class AlertController {
 		Collections.sort(serverAlerts, new AlertChainedComparator(new AlertSeverityComparator(), new AlertNameComparator()));
 
 		// The id sent to the client is the index in this list, and deleteAlert resolves it through
-		// this map. The map is replaced on every call and shared by all requests, because the
-		// controller is a singleton.
+		// this map. The map is replaced on every call and kept for the user's session, because the
+		// controller is session scoped.
 		alerts = new HashMap<>();
 		List<Alert> presentableAlerts = new ArrayList<>();
 		for (int i = 0; i < serverAlerts.size(); i++) {
@@ -146,8 +150,9 @@ public class AlertController {
 	@RequestMapping(value = "/delete/{id}", method = RequestMethod.DELETE)
 	@ResponseStatus(HttpStatus.NO_CONTENT)
 	public void deleteAlert(@PathVariable int id) throws RemoteException {
-		// An id that is not in the latest map gives null, which is passed on to removeAlert.
-		alertService.removeAlert(alerts.get(id));
+		// An id that is not in the latest map, or a delete before any list, gives null, which is
+		// passed on to removeAlert.
+		alertService.removeAlert(alerts == null ? null : alerts.get(id));
 	}
 
 	@RequestMapping("/history")
@@ -297,9 +302,8 @@ public class AlertController {
 
 			boolean r1 = a1.isRemovable();
 			boolean r2 = a2.isRemovable();
-			// false sorts before true, so non-removable alerts come first. Two false values give
-			// -1 in both directions, so equal pairs are not reported as 0.
-			return r1 && r2 ? 0 : r1 && !r2 ? 1 : -1;
+			// false sorts before true, so non-removable alerts come first.
+			return r1 == r2 ? 0 : r1 ? 1 : -1;
 		}
 	}
 

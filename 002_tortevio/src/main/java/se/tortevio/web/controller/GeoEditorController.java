@@ -19,6 +19,8 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
@@ -31,6 +33,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.ResponseStatus;
+import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.multipart.MultipartFile;
 
 import se.tortevio.basesupport.file.FileService;
@@ -46,6 +49,7 @@ import se.tortevio.web.service.routeplanning.EntranceExitPositionException;
 import se.tortevio.web.service.routeplanning.NoRouteFoundException;
 
 @Controller
+@Scope(value = WebApplicationContext.SCOPE_SESSION, proxyMode = ScopedProxyMode.TARGET_CLASS)
 @RequestMapping("/geo/editor")
 @Secured("ROLE_USER")
 public class GeoEditorController {
@@ -61,8 +65,8 @@ public class GeoEditorController {
     private final String STORE_IMAGE_SHADOW = "store-image-floor-0-graphical-shadow.png";
 
     /**
-     * One map held by the singleton controller, so pending uploads are shared by all users and
-     * sessions until the next save or publish.
+     * One map for each session, since the controller is session scoped, so pending uploads are kept
+     * for the user who made them until the next save or publish.
      */
     private Map<String, FileContentWrapper> tempImages = new HashMap<>();
 

@@ -124,8 +124,8 @@ public class GeoWidgetDataController {
     ) throws IOException {
         ResponseEntity responseEntity = null;
 		BufferedImage navigationGrid = null;
-        // An EntranceExitPositionException is only logged and the grid stays null. For png this
-        // gives a 200 with an empty body.
+        // An EntranceExitPositionException is only logged and the grid stays null. This gives a 200
+        // with an empty body for png, and an empty matrix for json.
         try {
         	navigationGrid = geoNavigationService.navigationGrid(floor, transparent);
 		} catch (EntranceExitPositionException e) {
@@ -148,7 +148,9 @@ public class GeoWidgetDataController {
             case "json":
             	// The matrix is row-major, data[y][x], while the loops run x outermost and getRGB
             	// takes (x, y).
-            	short[][] data = new short[navigationGrid.getHeight()][navigationGrid.getWidth()];
+            	short[][] data = new short[0][0];
+            	if (navigationGrid != null) {
+            		data = new short[navigationGrid.getHeight()][navigationGrid.getWidth()];
                 for (int i = 0; i < navigationGrid.getWidth(); i++) {
                 	for (int j = 0; j < navigationGrid.getHeight(); j++) {
                 		// getRGB returns ARGB, so only fully opaque white (0xFFFFFFFF) maps to 1.
@@ -159,6 +161,7 @@ public class GeoWidgetDataController {
                 		data[j][i] = (byte) (color == Color.WHITE.getRGB() ? 1 : 0 );
                 	}
 				}
+            	}
                 
                 HttpHeaders headers2 = new HttpHeaders();
                 headers2.setContentType(MediaType.APPLICATION_JSON);

@@ -425,7 +425,7 @@ public class ImportBatchController {
     			throw new FileNotFoundException();
     		}
     		InputStream fileStream = batchForm.getImportBatchFile().getInputStream() ;
-    		BufferedReader br = new BufferedReader(new InputStreamReader(fileStream));
+    		try (BufferedReader br = new BufferedReader(new InputStreamReader(fileStream))) {
     		String strLine;
     		int endIndex;
 	    	
@@ -460,6 +460,7 @@ public class ImportBatchController {
 	    		// ids are then looked up and reported as failed items rather than skipped.
 	    		lstRetVal.add( itemLine);
 	    	}
+    		}
     	}
     	catch(FileNotFoundException fe)
 		{

@@ -7,11 +7,14 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.security.access.annotation.Secured;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
@@ -22,6 +25,7 @@ import se.tortevio.web.form.ItemPropertyUI;
 import se.tortevio.web.service.ItemConfigService;
 
 @Controller
+@Scope(value = WebApplicationContext.SCOPE_SESSION, proxyMode = ScopedProxyMode.TARGET_CLASS)
 @RequestMapping("/itemProperties")
 @Secured({"ROLE_PAGE_ITEM_CONFIG"})
 public class ItemConfigController {
@@ -29,8 +33,8 @@ public class ItemConfigController {
 	@Autowired
 	ItemConfigService itemConfigService;
 
-    // Stored on the controller between index() and save, so one instance shares it across users.
-    // saveProperties compares against whatever index() loaded last.
+    // Stored on the controller between index() and save; the controller is session scoped, so
+    // saveProperties compares against what index() loaded last for this user.
     private List<ItemPropertyUI> itemProperties;
 
     @ModelAttribute("newItemProperty")
@@ -98,7 +102,9 @@ public class ItemConfigController {
             } catch (ItemPropertyNotSavedException e) {
                 redirectAttributes.addFlashAttribute("error", e.getMessage());
             }
-        } catch (Throwable ignore){}
+        } catch (Throwable t) {
+            redirectAttributes.addFlashAttribute("error", "itemprop.save.failed");
+        }
 
 		return "redirect:/control/itemProperties";
 	}
@@ -118,13 +124,12 @@ public class ItemConfigController {
             if (maxLength > 1024 && maxLength != Integer.MAX_VALUE) {
                 return "itemprop.form.size.toohigh";
             }
-            // For a new property this lookup returns null and would throw. It is only reached when
-            // the property is not number-customizable.
-            if (!property.isNumberCustomizable() && maxLength.intValue() != oldItemProperties.get(name).getMaxLength().intValue()) {
+            // A new property has no old one to keep the size and number of.
+            if (!property.isNumberCustomizable() && oldItemProperties.containsKey(name) && maxLength.intValue() != oldItemProperties.get(name).getMaxLength().intValue()) {
                 return "itemprop.form.sizeNotCustomizable";
             }
             int pfiId = property.getPfiId();
-            if (!property.isNumberCustomizable() && pfiId != oldItemProperties.get(name).getPfiId()) {
+            if (!property.isNumberCustomizable() && oldItemProperties.containsKey(name) && pfiId != oldItemProperties.get(name).getPfiId()) {
                 return "itemprop.form.numberNotCustomizable";
             }
             if (pfiId > 9999) {

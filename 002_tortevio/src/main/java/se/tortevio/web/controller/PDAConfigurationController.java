@@ -217,6 +217,11 @@ public class PDAConfigurationController {
 						break;
 					}
 				}
+				// A property that is no longer in the stored config, as on a page shown before it
+				// was removed, has nothing to change.
+				if ( configItemProperty == null ) {
+					continue;
+				}
 
 				switch (field) {
 					case "visible":

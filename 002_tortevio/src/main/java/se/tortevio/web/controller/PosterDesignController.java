@@ -304,6 +304,7 @@ public class PosterDesignController {
 					Font font = Font.createFont(Font.TRUETYPE_FONT, fontStream);
 					result.add(new PosterFont(fontFile.getName(), font.getName()));
 				}
+				catch (Exception ignored) {}
 			}
 		}
 		catch (Exception ignored) {}
@@ -451,7 +452,10 @@ public class PosterDesignController {
 				// also keep track of whether the poster switcher evaluates to a different template... If it does, reload both items and template
 				if (switcherId != 0) {
 					PosterSwitcher posterSwitcher = (PosterSwitcher)posterService.loadTemplate(switcherId);
-					if (!this.getPosterDesignFromPosterSwitcher(posterSwitcher, posterId).getId().equals(templateId)) {
+					// With fewer items than every rule asks for, the switcher gives no design, which
+					// the page shows as template 0.
+					PosterDesign posterDesign = this.getPosterDesignFromPosterSwitcher(posterSwitcher, posterId);
+					if (!(posterDesign == null ? Integer.valueOf(0) : posterDesign.getId()).equals(templateId)) {
 						pollResponse.setTemplateReloadNeeded(true);
 					}
 				}

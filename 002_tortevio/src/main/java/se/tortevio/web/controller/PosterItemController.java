@@ -157,7 +157,11 @@ public class PosterItemController {
 				posterItemsPage.setPosterConfiguration(posterConfigurationService.getPosterConfiguration(new ESLBarcode(posterId)));
 				// Unlike the GET page, models here are not filtered by displayed templates, so the
 				// redisplay can offer more models.
-				posterItemsPage.setPosterModels(eslConfigurationService.getProduct(new ValidESLBarcode(posterId)).getAllModels());
+				try {
+					posterItemsPage.setPosterModels(eslConfigurationService.getProduct(new ValidESLBarcode(posterId)).getAllModels());
+				} catch (ESLTypeNotSupportedException e) {
+					posterItemsPage.setPosterModels(new ArrayList<>());
+				}
 				ConfigId modelId = pricerLabelService.getModelIdForLinkedESL(new ValidESLBarcode(posterId));
 				int currentModel = modelId == null ? 0 : modelId.getId();
 				posterItemsPage.setCurrentModel(currentModel);

@@ -140,8 +140,12 @@ public class StatusController {
 	@RequestMapping("/advanced/updateDetails")
 	@ResponseBody
 	@Secured("ROLE_USER")
-	public List<Object[]> updateDetails(@RequestParam String date) {
+	public List<Object[]> updateDetails(@RequestParam String date) throws RemoteException {
 		
+		// Before any advanced page load, the delayed updates are read here.
+		if (plannedItemUpdates == null) {
+			plannedItemUpdates = itemService.getDelayedUpdatesGroupedByDate();
+		}
 		ArrayList<Object[]> updates = new ArrayList<>();
 		for (Object[] update : plannedItemUpdates) {
 			// Matching is on the yyyy-MM-dd text, so the date parameter needs that exact form with

@@ -54,6 +54,10 @@ public class PricerRememberMeServices extends AbstractRememberMeServices {
     
     @Override
     protected UserDetails processAutoLoginCookie(String[] cookieTokens, HttpServletRequest request, HttpServletResponse response) throws RememberMeAuthenticationException, UsernameNotFoundException {
+        // A cookie is the user name and the token; any other cookie is invalid.
+        if (cookieTokens.length != 2) {
+            throw new InvalidCookieException("Invalid cookie.");
+        }
         try {
             // The token is checked through the normal password path, with the "loginToken:" prefix
             // telling it apart from a password. Any authentication failure is reported as an

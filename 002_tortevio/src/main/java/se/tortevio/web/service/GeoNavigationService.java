@@ -142,8 +142,8 @@ public class GeoNavigationService {
     }
 
     BufferedImage getNavigationGrid(int floor, boolean transparent, GeoStore geoStore) throws EntranceExitPositionException {
-        // The entrance and exit are the first ones listed for this floor. If a floor has none,
-        // floodFillHoles is passed null and fails.
+        // The entrance and exit are the first ones listed for this floor. A floor without both is
+        // refused as an illegal position.
         GeoFloor geoFloor = geoStore.getFloors().get(floor);
         GeoStorePolygon boundary = geoFloor.getFloorBoundary();
         Rectangle2D r = boundary.boundingBox();
@@ -175,6 +175,9 @@ public class GeoNavigationService {
             }
         }
 
+        if (entrance == null || exit == null) {
+            throw new EntranceExitPositionException("Each floor needs an entrance and an exit");
+        }
         floodFillHoles(image, exit, entrance, r, transparent);
         return image;
     }
@@ -260,12 +263,12 @@ public class GeoNavigationService {
             GeoStorePolygon boundary = geoFloor.getFloorBoundary();
             Rectangle2D r = boundary.boundingBox();
 
-            // Unlike the grid, routing uses the store's first entrance and exit whatever their
-            // floor.
-            GeoStorePosition entrancePosition = geoStore.getStoreEntrances().get(0);
+            // Like the grid, routing uses the first entrance and exit of this floor, which the grid
+            // above has found.
+            GeoStorePosition entrancePosition = geoStore.getStoreEntrances().stream().filter(e -> e.getFloor() == floor).findFirst().get();
             Vertex entrance = new Vertex((short)-1, 1+(int)Math.round((entrancePosition.getX() - r.getMinX()) * RESOLUTION), 1+(int)Math.round((r.getHeight() - (entrancePosition.getY() - r.getMinY())) * RESOLUTION));
 
-            GeoStorePosition exitPosition = geoStore.getStoreExits().get(0);
+            GeoStorePosition exitPosition = geoStore.getStoreExits().stream().filter(e -> e.getFloor() == floor).findFirst().get();
             Vertex exit = new Vertex((short)-1, 1+(int)Math.round((exitPosition.getX() - r.getMinX()) * RESOLUTION), 1+(int)Math.round((r.getHeight() - (exitPosition.getY() - r.getMinY())) * RESOLUTION));
 
             List<Edge> path = routePlanningService.createRoute(image, zones.values(), entrance, exit);

@@ -137,7 +137,7 @@ public class LanguageService {
 			nameToCode.put(locale.getDisplayLanguage(Locale.UK), locale.getLanguage());
 		}
 
-		Collator coll = Collator.getInstance(userLocale);
+		Collator coll = userLocale == null ? Collator.getInstance() : Collator.getInstance(userLocale);
 		coll.setStrength(Collator.PRIMARY);
 		Collections.sort(languageNames, coll);
 

@@ -31,7 +31,7 @@ public class ModelServiceImpl implements ModelService {
 
   private static final Object lock = new Object();
   private static List<ESLProduct> allProducts;
-  private static Map<ConfigId, ESLModel> allModels = new HashMap<>();
+  private static volatile Map<ConfigId, ESLModel> allModels = new HashMap<>();
   private static Map<Integer, ESLType> eslTypeIdToESLType = new HashMap<>();
   private static long configVersion = 0;
   private static boolean hasIRKeyConfig = false;
@@ -45,8 +45,8 @@ public class ModelServiceImpl implements ModelService {
   }
 
   /**
-   * Reloads everything only when the configuration version has grown. Writers hold the lock, but
-   * readers outside it may briefly see allModels cleared or partly refilled.
+   * Reloads everything only when the configuration version has grown. Writers hold the lock;
+   * readers outside it see either the old or the new models, since the map is replaced whole.
    */
   private void updateModelStore() {
     synchronized (lock) {
@@ -54,12 +54,11 @@ public class ModelServiceImpl implements ModelService {
       if (newVersion > configVersion) {
         configVersion = newVersion;
         allProducts = eslConfigService.getAllProducts();
-        // Cleared in place rather than replaced, so the map instance stays the same for all
-        // readers.
-        allModels.clear();
+        Map<ConfigId, ESLModel> models = new HashMap<>();
         for (ESLModel model : eslConfigService.getAllModels()) {
-          allModels.put(model.getId(), model);
+          models.put(model.getId(), model);
         }
+        allModels = models;
         eslTypeIdToESLType = eslConfigService.getEslTypeIdToESLType();
         hasIRKeyConfig = eslConfigService.hasIRKeyConfig();
       }

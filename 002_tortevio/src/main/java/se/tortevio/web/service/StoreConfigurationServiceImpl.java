@@ -64,9 +64,11 @@ public class StoreConfigurationServiceImpl implements StoreConfigurationService 
 
   @Override
   public boolean hasRegisteredStoreInformation() {
-    // getStoreInformation returns null when the read fails, which makes this throw a
-    // NullPointerException rather than return false.
+    // getStoreInformation returns null when the read fails, and then none is registered.
     StoreInformation storeInformation = getStoreInformation();
+    if (storeInformation == null) {
+      return false;
+    }
     String storeName = storeInformation.getStoreName();
     String zipCode = storeInformation.getZipCode();
     String city = storeInformation.getCity();

@@ -223,9 +223,8 @@ public class UiConfigurationService {
       if (cache == null) {
         cache = uiConfigurationService.getUiConfiguration();
       }
+      return cache;
     }
-
-    return cache;
   }
 
   private void clearCachedUiConfiguration() {

@@ -1,6 +1,8 @@
 package se.tortevio.web.util;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -24,7 +26,7 @@ public class CachingRmiMessageSource extends AbstractMessageSource {
     private final MessageSource fallbackMessageSource;
 
     private static CachingRmiMessageSource instance;
-    private Map<Locale, Map<String, String>> resourceBundles = new HashMap<Locale, Map<String, String>>();
+    private Map<Locale, Map<String, String>> resourceBundles = Collections.synchronizedMap(new HashMap<Locale, Map<String, String>>());
 
     @Autowired
     public CachingRmiMessageSource(ResourceService resourceService, MessageSource fallbackMessageSource) {
@@ -99,12 +101,14 @@ public class CachingRmiMessageSource extends AbstractMessageSource {
     }
 
     /**
-     * Only covers locales looked up since the last reload.
+     * Only covers locales looked up since the last reload; a locale cached without a map has none.
      */
     public Set<String> getAllKeys() {
         Set<String> ret = new HashSet<String>();
-        for (Map<String, String> bundle : resourceBundles.values()) {
-            ret.addAll(bundle.keySet());
+        for (Map<String, String> bundle : new ArrayList<>(resourceBundles.values())) {
+            if (bundle != null) {
+                ret.addAll(bundle.keySet());
+            }
         }
         return ret;
     }

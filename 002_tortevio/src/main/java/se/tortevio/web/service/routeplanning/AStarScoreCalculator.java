@@ -116,8 +116,8 @@ public class AStarScoreCalculator implements EasyScoreCalculator<Path> {
 		Map<Vertex, Double> gScore = new HashMap<>();   // Distance from start along optimal path.
 		Map<Vertex, Double> fScore = new HashMap<>();   // Estimated distance from start to goal passing through y.
 		
-		// The queue orders by fScore, which is read when a vertex is inserted. A later drop in
-		// fScore does not reorder an entry that is already queued.
+		// The queue orders by fScore, which is read when a vertex is inserted, so a vertex whose
+		// fScore drops is taken out and queued again.
 		Queue<Vertex> queue = new PriorityQueue<>((n1, n2) -> new CompareToBuilder().append(fScore.get(n1), fScore.get(n2)).toComparison());
 		
 		gScore.put(start, 0.0);    // Cost from start along best known path.
@@ -151,13 +151,14 @@ public class AStarScoreCalculator implements EasyScoreCalculator<Path> {
 				double tentativeGScore = gScore.get(current) + distance(current, neighbour); // Distance from start to a neighbour.
 				
 				if (!openSet.contains(neighbour) || tentativeGScore < gScore.get(neighbour)) {
+					queue.remove(neighbour);
 					cameFrom.put(neighbour, current);    // Adding current to navigated nodes.
 					gScore.put(neighbour, tentativeGScore);
 					fScore.put(neighbour, gScore.get(neighbour) + distance(neighbour, goal));
 					if (!openSet.contains(neighbour)) {
 						openSet.add(neighbour);   // Discover a new node
-						queue.add(neighbour);
 					}
+					queue.add(neighbour);
 				}
 			}
 		}

@@ -100,8 +100,7 @@ public class Path implements Solution<SimpleLongScore> {
 	}
 
 	/**
-	 * Requires startPoint to be set. Because the comparator truncates to an int, distances less
-	 * than 1 apart compare as equal.
+	 * Requires startPoint to be set.
 	 */
 	private Vertex findClosest() {
 		Comparator<Vertex> comparator = (Vertex p1, Vertex p2) ->
@@ -110,7 +109,7 @@ public class Path implements Solution<SimpleLongScore> {
 										+ (startPoint.getY() - p1.getY()) * (startPoint.getY() - p1.getY()));
 			double d2 = Math.sqrt((startPoint.getX() - p2.getX()) * (startPoint.getX() - p2.getX()) 
 										+ (startPoint.getY() - p2.getY()) * (startPoint.getY() - p2.getY())); 
-			return (int) (d1 - d2);
+			return Double.compare(d1, d2);
 			};
 		Queue<Vertex> points = new PriorityQueue<>(comparator); 
 		points.addAll(vertexList);

@@ -147,7 +147,7 @@ public class RoutePlanningService {
 																		+ (vertex.getY() - p1.getY()) * (vertex.getY() - p1.getY()));
 												double d2 = Math.sqrt((vertex.getX() - p2.getX()) * (vertex.getX() - p2.getX()) 
 																		+ (vertex.getY() - p2.getY()) * (vertex.getY() - p2.getY())); 
-												return (int) (d1 - d2);
+												return Double.compare(d1, d2);
 												}
 												); 
 		Set<Long> usedPoints = new HashSet<>();
@@ -184,7 +184,7 @@ public class RoutePlanningService {
 													Point c = z.getCenter();
 													double d1 = Math.sqrt((c.x - p1.x) * (c.x - p1.x) + (c.y - p1.y) * (c.y - p1.y));
 													double d2 = Math.sqrt((c.x - p2.x) * (c.x - p2.x) + (c.y - p2.y) * (c.y - p2.y)); 
-													return (int) (d1 - d2);
+													return Double.compare(d1, d2);
 													}
 													); 
 		Set<Long> usedPoints = new HashSet<>();
