@@ -140,15 +140,13 @@ class PosterTest extends WebTestSupport {
         mvc.perform(getControl("/posterDesign/poll/{p}/{t}/{s}/{time}", poster, one, redirect.replaceAll(".*=", ""), before))
                 .andExpect(jsonPath("$.templateReloadNeeded").value(true)).andExpect(jsonPath("$.items[1][?(@.propertyName == 'ITEM_NAME')].propertyValue").value("Coffee"));
         mvc.perform(getControl("/posterDesign/view").param("posterId", poster)).andExpect(model().attribute("posterTemplate", hasProperty("name", is("Many"))));
+        mvc.perform(getControl("/posterDesign/poll/none/0/0/0").param("item", "2001", "9999")).andExpect(jsonPath("$.items[1]").isEmpty());
+        mvc.perform(getControl("/posterDesign/itemsOnPoster/" + poster).session(session)).andExpect(content().string("[\"1001\",\"2001\"]"));
         // With no item shown, no rule gives a design: the page showing one reloads.
         before = System.currentTimeMillis() - 1;
         mvc.perform(postControl("/posterItems").session(session).param("posterId", poster).param("currentModel", "5").param("posterItems[0].itemId", "1001"));
         mvc.perform(getControl("/posterDesign/poll/{p}/{t}/{s}/{time}", poster, many, redirect.replaceAll(".*=", ""), before))
                 .andExpect(jsonPath("$.templateReloadNeeded").value(true));
-        mvc.perform(postControl("/posterItems").session(session).param("posterId", poster).param("currentModel", "5")
-                .param("posterItems[0].itemId", "1001").param("posterItems[0].visible", "true").param("posterItems[1].itemId", "2001").param("posterItems[1].visible", "true"));
-        mvc.perform(getControl("/posterDesign/poll/none/0/0/0").param("item", "2001", "9999")).andExpect(jsonPath("$.items[1]").isEmpty());
-        mvc.perform(getControl("/posterDesign/itemsOnPoster/" + poster).session(session)).andExpect(content().string("[\"1001\",\"2001\"]"));
 
         // A design a switcher names, and a switcher a poster shows, stay; a hidden template is not offered.
         mvc.perform(postControl("/posterDesign/delete").session(session).param("templateId", many.toString())).andExpect(jsonPath("$.status").value("FAILED_TEMPLATE_IS_IN_USE"));
