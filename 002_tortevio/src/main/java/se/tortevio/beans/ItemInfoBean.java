@@ -111,7 +111,7 @@ public class ItemInfoBean {
 		Set<ItemInfo> itemInfo = new TreeSet<ItemInfo>();
 
 		try {
-			ItemService itemService = (ItemService)PricerApplicationContextHolder.getBean(ItemService.class);
+			ItemService itemService = PricerApplicationContextHolder.getBean(ItemService.class);
 			oItem = itemService.getItemRemote(itemId);
 		} catch (Exception e) {
 			// On any lookup failure an empty RemoteItem stands in, so the loop below still runs
@@ -127,7 +127,7 @@ public class ItemInfoBean {
 		for (Iterator iterator = itemColumnProperties.keySet().iterator(); iterator.hasNext();) {
 			String key = (String) iterator.next();
 			if ((key != null) && hmItemProperties.containsKey(key)) {
-				Map itemProperties = (LinkedHashMap) itemColumnProperties.get(key);
+				Map itemProperties = itemColumnProperties.get(key);
 				String type = (String) itemProperties.get("type");
 				if (itemProperties.get("type") != null) {
 					if (type.equals("dropdown")) {
@@ -157,7 +157,7 @@ public class ItemInfoBean {
 		List<RemoteItem> arrayList = null;
 		Set<ItemInfo> itemInfo = new TreeSet<ItemInfo>();
 		try {
-			ItemService itemService = (ItemService)PricerApplicationContextHolder.getBean(ItemService.class);
+			ItemService itemService = PricerApplicationContextHolder.getBean(ItemService.class);
 			arrayList = itemService.getItemDelayed(itemId);
 		} catch (Exception e) {
 			log.error("E100371 : error in getting Item: " + e.getMessage(), e);
@@ -222,7 +222,7 @@ public class ItemInfoBean {
 		}
 
 		try {
-			BackOfficeService backOfficeService = (BackOfficeService)PricerApplicationContextHolder.getBean(BackOfficeService.class); 
+			BackOfficeService backOfficeService = PricerApplicationContextHolder.getBean(BackOfficeService.class); 
 			return backOfficeService.updateItem(itemId, itemInfo);
 		} catch (Exception e) {
 			log.error("E18488 : Failed to update item information", e);
@@ -241,7 +241,7 @@ public class ItemInfoBean {
 		String isEditable = "";
 		for (Iterator iterator = itemColumnProperties.keySet().iterator(); iterator.hasNext();) {
 			String key = (String) iterator.next();
-			Map hmItemProperties = (LinkedHashMap) itemColumnProperties.get(key);
+			Map hmItemProperties = itemColumnProperties.get(key);
 			isEditable = (String) hmItemProperties.get("editable");
 			if (isEditable != null && isEditable.equalsIgnoreCase("true"))
 				return "YES";

@@ -162,7 +162,7 @@ public class LinkItemBatchBean {
 				// The possibly truncated id is stored so that linkPL and the history use the same
 				// id that was validated.
 				itemId = itemID;
-				ItemService itemService = (ItemService)PricerApplicationContextHolder.getBean(ItemService.class); 				
+				ItemService itemService = PricerApplicationContextHolder.getBean(ItemService.class); 				
 				remoteItem = itemService.getItemRemote(itemId);
 				if (remoteItem != null) {
 					displayMessage = 0;
@@ -258,13 +258,13 @@ public class LinkItemBatchBean {
 						
 			eslProperties.add(new PropertyValue(SystemDefinedItemProperty.PL_LOCATION, getPlLocation()));
 
-			LinkDepartmentService linkDepartmentService = (LinkDepartmentService)PricerApplicationContextHolder.getBean(LinkDepartmentService.class);
+			LinkDepartmentService linkDepartmentService = PricerApplicationContextHolder.getBean(LinkDepartmentService.class);
 						
 			LinkTrxGroup trxGroup = linkDepartmentService.getLinkTrxGroupForDepartment(getDepartment());
 			LinkInformation info = new LinkInformation(null, getModel(), trxGroup, (Boolean) SystemParametersService.getInstance().getSystemParameter(SystemParameters.ITEM_MUST_EXIST), null, null,
 			        null, eslProperties, null);
 			
-			PricerLabelService plService = (PricerLabelService)PricerApplicationContextHolder.getBean(PricerLabelService.class);
+			PricerLabelService plService = PricerApplicationContextHolder.getBean(PricerLabelService.class);
 			plService.link(new ItemId(getItemId()), new ESLBarcode(plBarcode), info);
 
 
@@ -407,7 +407,7 @@ public class LinkItemBatchBean {
 	}
 	
 	public List getAllLinkDepartments() {
-		LinkDepartmentService linkDepartmentService = (LinkDepartmentService)PricerApplicationContextHolder.getBean(LinkDepartmentService.class);
+		LinkDepartmentService linkDepartmentService = PricerApplicationContextHolder.getBean(LinkDepartmentService.class);
 		return linkDepartmentService.getAllDepartments().stream().map(LinkDepartment::getId).collect(Collectors.toList());		
 	}
 
@@ -427,7 +427,7 @@ public class LinkItemBatchBean {
 				return linkDepartment;
 
 			else {
-				LinkDepartmentService linkDepartmentService = (LinkDepartmentService)PricerApplicationContextHolder.getBean(LinkDepartmentService.class);
+				LinkDepartmentService linkDepartmentService = PricerApplicationContextHolder.getBean(LinkDepartmentService.class);
 				Optional<String> first = linkDepartmentService.getAllDepartments().stream().map(LinkDepartment::getId).findFirst();
 				if (!first.isPresent())
 					return linkDepartment;
@@ -452,7 +452,7 @@ public class LinkItemBatchBean {
 		// failure.
 		List<String> searchRecord = null;
 		try {
-			ItemService itemService = (ItemService)PricerApplicationContextHolder.getBean(ItemService.class); 
+			ItemService itemService = PricerApplicationContextHolder.getBean(ItemService.class); 
 			searchRecord = itemService.supplementaryItemSearch(getItemId());
 		} catch (Exception e) {
 			log.error("E18398 : Exception occurred while getting supplementary search records", e);

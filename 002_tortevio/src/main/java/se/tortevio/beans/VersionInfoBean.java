@@ -30,7 +30,7 @@ public class VersionInfoBean {
 	 * @return Version number.
 	 */
 	public String getServerVersion() {
-		return ((VersionUtilInternal) PricerApplicationContextHolder.getBean(VersionUtilInternal.class)).getSystemVersion().getVersion();
+		return PricerApplicationContextHolder.getBean(VersionUtilInternal.class).getSystemVersion().getVersion();
 	}
 
 	/**

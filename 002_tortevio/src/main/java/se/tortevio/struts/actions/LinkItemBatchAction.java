@@ -230,7 +230,7 @@ public class LinkItemBatchAction extends LoggedinAction {
                 	linkForm.setServerMessageHolder((short)1); //no valid items found
                 	itemBatch.remove(0);
                 } else if (searchResult.getResult().size() == 1) {
-                    RemoteItem info = (RemoteItem)searchResult.getResult().get(0);
+                    RemoteItem info = searchResult.getResult().get(0);
                 	linkForm.setItemId(info.getItemId());
                 } 
             } 

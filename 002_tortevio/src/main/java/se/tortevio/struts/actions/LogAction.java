@@ -36,7 +36,7 @@ public class LogAction extends LoggedinAction {
 			logLevelLabels[i] = messages.getMessage(locale,"loglevel."+logLevels[i]);
 		}
 		
-		String settingsUpdate = (String)request.getParameter("settingsUpdate");		
+		String settingsUpdate = request.getParameter("settingsUpdate");		
 		// The settings are written only when settingsUpdate is "true", compared ignoring case.
 		// Otherwise the page just shows the current levels.
 		if (settingsUpdate != null && settingsUpdate.equalsIgnoreCase("true")) {

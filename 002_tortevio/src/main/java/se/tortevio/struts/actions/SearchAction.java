@@ -232,7 +232,7 @@ public class SearchAction extends LoggedinAction {
       String sortColumn = getSortColumn( request );
       SortDirection sortDirection = getSortDirection( request );
 
-      SearchService searchService = (SearchService) PricerApplicationContextHolder.getBean( SearchService.class );
+      SearchService searchService = PricerApplicationContextHolder.getBean( SearchService.class );
       SearchResult searchResult = searchService.search( searchType, searchWord, sortColumn, sortDirection, page,
           pageSize );
 
@@ -246,7 +246,7 @@ public class SearchAction extends LoggedinAction {
             if ( item.getItemProperties().containsKey( field ) ) {
               // Each value is overwritten in place with its formatted string, so the page shows
               // the formatted value. Fields absent from an item are skipped.
-              String formattedPrice = ClientUtils.formatPrice( (String) item.getItemProperties().get( field ) );
+              String formattedPrice = ClientUtils.formatPrice( item.getItemProperties().get( field ) );
               item.getItemProperties().put( field, formattedPrice );
             }
           }
@@ -426,7 +426,7 @@ public class SearchAction extends LoggedinAction {
    */
   public static void forceUpdate( String szPLBarcode ) {
     try {
-      PricerLabelService pricerLabelService = (PricerLabelService) PricerApplicationContextHolder
+      PricerLabelService pricerLabelService = PricerApplicationContextHolder
           .getBean( PricerLabelService.class );
       pricerLabelService.forcedUpdate( new ValidESLBarcode( szPLBarcode ), TransmissionPriority.Update );
     } catch ( Exception e ) {

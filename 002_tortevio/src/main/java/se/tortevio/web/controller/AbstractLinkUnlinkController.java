@@ -135,7 +135,7 @@ public abstract class AbstractLinkUnlinkController {
 			if (o == this) return true;
 			if (!(o instanceof HostNameAndAddress)) return false;
 			HostNameAndAddress other = (HostNameAndAddress) o;
-			if (!other.canEqual((Object) this)) return false;
+			if (!other.canEqual(this)) return false;
 			final Object this$hostName = this.getHostName();
 			final Object other$hostName = other.getHostName();
 			if (this$hostName == null ? other$hostName != null : !this$hostName.equals(other$hostName)) return false;

@@ -180,7 +180,7 @@ public class ArticleGroupController  {
             if (o == this) return true;
             if (!(o instanceof ArticleGroupConfigData)) return false;
             ArticleGroupConfigData other = (ArticleGroupConfigData) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             Object this$id = this.getId();
             Object other$id = other.getId();
             if (this$id == null ? other$id != null : !this$id.equals(other$id)) return false;
@@ -290,7 +290,7 @@ public class ArticleGroupController  {
             if (o == this) return true;
             if (!(o instanceof ArticleGroupShapeData)) return false;
             ArticleGroupShapeData other = (ArticleGroupShapeData) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             Object this$shape = this.getShape();
             Object other$shape = other.getShape();
             if (this$shape == null ? other$shape != null : !this$shape.equals(other$shape)) return false;

@@ -172,8 +172,7 @@ public class BatchReprintController {
             List<PrintResponse> response = stickersService.getPrintBatchInfo(batchId);
             for (PrintResponse printReq : response) {
                 printReq.setModelId(PricerServerUtils.getUniqueInstance().findModelByName(changedModel));
-                // The responses are stored in the request list through a raw view
-                ((List) requests).add(printReq);
+                requests.add(printReq);
             }
             // The batch is saved with the client IP address as the host, before it is printed.
             stickersService.savePrintBatch(new PrintBatch(batchId, "", request.getRemoteAddr(), "", 0, "", requests));

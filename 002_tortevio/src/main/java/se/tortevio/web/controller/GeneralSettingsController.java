@@ -35,9 +35,7 @@ public class GeneralSettingsController {
     @RequestMapping(method = RequestMethod.POST)
     @Secured("ROLE_PAGE_GENERAL_SETTINGS")
     public String uiPost(Model model, HttpServletRequest request, SavedUiSettingsForm uiSettings) throws RemoteException {
-        // The raw List cast hands the RemoteUiConfig list to a method that takes UiConfiguration
-        // items; the element types are not checked at compile time.
-        uiConfigurationService.updateConfiguration((List) uiSettings.getUiConfigurations());
+        uiConfigurationService.updateConfiguration(uiSettings.getUiConfigurations());
         // The page is rebuilt from the stored configuration after saving, not from the posted
         // form.
         model.addAttribute("uiConfiguration", new UiSettingsForm(uiConfigurationService.getConfiguration()));

@@ -90,7 +90,7 @@ public class ImportBatchController {
         	this.numOfCopiesExist = (Boolean)systemParametersService.getSystemParameter(SystemParameters.IMPORT_PRINT_BATCH_COPY_NUM_EXIST);
         	this.batchName = ClientUtils.getDefaultBatchName();
         	try {
-				this.model = ((PrinterConfigurationService)PricerApplicationContextHolder.getBean(PrinterConfigurationService.class)).getDefaultPrintEslModel();
+				this.model = PricerApplicationContextHolder.getBean(PrinterConfigurationService.class).getDefaultPrintEslModel();
 			} catch (Exception e) {
 				log.error("E90074 : problem in getting default model",e);
 			}
@@ -176,7 +176,7 @@ public class ImportBatchController {
 		    ImporBatch2Form other = (ImporBatch2Form) o;
 		    // canEqual keeps equality symmetric with subclasses that override it, in the same
 		    // pattern Lombok generates.
-		    if (!other.canEqual((Object) this)) return false;
+		    if (!other.canEqual(this)) return false;
 		    if (this.getItemIDStatPos() != other.getItemIDStatPos()) return false;
 		    if (this.getItemIDLength() != other.getItemIDLength()) return false;
 		    if (this.isNumOfCopiesExist() != other.isNumOfCopiesExist()) return false;

@@ -32,7 +32,6 @@ import se.tortevio.basesupport.pojo.globalenum.ResultCode;
 import se.tortevio.basesupport.pojo.labelinfo.ESLBarcode;
 import se.tortevio.basesupport.pojo.labelinfo.ValidESLBarcode;
 import se.tortevio.beans.utils.PricerServerUtils;
-import se.tortevio.commons.web.PageConfiguration;
 import se.tortevio.commons.web.UiConfigurationEnum;
 import se.tortevio.esl.type.UnknownDeviceTypeException;
 import se.tortevio.eslconfig.configpojo.ESLModel;
@@ -125,8 +124,8 @@ public class UnlinkController extends AbstractLinkUnlinkController {
      * Unlink share one setting.
      */
     private boolean isLinkDepartmentSelectionAllowed() {
-        return ((PageConfiguration) pageConfigurationService.getFormConfiguration(LinkController.LinkPageConfiguration.class)
-            .get(LinkController.LinkPageConfiguration.DEPARTMENT.getName())).isVisible();
+        return pageConfigurationService.getFormConfiguration(LinkController.LinkPageConfiguration.class)
+            .get(LinkController.LinkPageConfiguration.DEPARTMENT.getName()).isVisible();
     }
 
     @RequestMapping("/multi")

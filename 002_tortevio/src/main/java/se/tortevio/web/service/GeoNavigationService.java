@@ -337,7 +337,7 @@ public class GeoNavigationService {
             // to lie inside a non-convex zone.
             int x = usedPoints.stream().collect(Collectors.averagingDouble(p -> p.getX())).intValue();
             int y = usedPoints.stream().collect(Collectors.averagingDouble(p -> p.getY())).intValue();
-            return new Zone((short)(usedColors.get(color.getRGB())), color.getRGB(), i, new Point(x, y), neighbourZones);
+            return new Zone(usedColors.get(color.getRGB()), color.getRGB(), i, new Point(x, y), neighbourZones);
         }
     }
 

@@ -40,7 +40,7 @@ public class AStarScoreCalculator implements EasyScoreCalculator<Path> {
 		
 		long score = 0;
 		for (Edge visit : visitList) {
-			score -= (long) getDistance(path, visit);
+			score -= getDistance(path, visit);
 			if (visit.getStart() != null) {
 				lastInPath.remove(visit.getStart().getEnd());
 			}
@@ -49,13 +49,13 @@ public class AStarScoreCalculator implements EasyScoreCalculator<Path> {
 		// A circular route closes the loop from the tail back to the first vertex. Otherwise the
 		// cost adds tail to exit plus entrance to first vertex.
 		if (path.isCircular()) {
-			score -= (long) getDistance(path,
+			score -= getDistance(path,
 									new Edge(new StartPoint(lastInPath.iterator().next()),
 											path.getStartZone().getEnd()));
 		}
 		else {
-			score -= (long) getDistance(path, lastInPath.iterator().next(), path.getEndPoint());
-			score -= (long) getDistance(path, path.getStartZone().getEnd(), path.getStartPoint());
+			score -= getDistance(path, lastInPath.iterator().next(), path.getEndPoint());
+			score -= getDistance(path, path.getStartZone().getEnd(), path.getStartPoint());
 		}
 		
 		return SimpleLongScore.valueOf(score);

@@ -28,13 +28,13 @@ public class SimpleScoreCalculator implements EasyScoreCalculator<Path> {
 		
 		long score = 0;
 		for (Edge visit : visitList) {
-			score -= (long) visit.getLength();
+			score -= visit.getLength();
 			if (visit.getStart() != null) {
 				lastInPath.remove(visit.getStart().getEnd());
 			}
 		}
 		
-		score -= (long) new Edge(new StartPoint(lastInPath.iterator().next()),
+		score -= new Edge(new StartPoint(lastInPath.iterator().next()),
 								path.getStartZone().getEnd())
 		.getLength();
 		
