@@ -136,12 +136,12 @@ public abstract class AbstractLinkUnlinkController {
 			if (!(o instanceof HostNameAndAddress)) return false;
 			HostNameAndAddress other = (HostNameAndAddress) o;
 			if (!other.canEqual(this)) return false;
-			final Object this$hostName = this.getHostName();
-			final Object other$hostName = other.getHostName();
-			if (this$hostName == null ? other$hostName != null : !this$hostName.equals(other$hostName)) return false;
-			final Object this$hostAddress = this.getHostAddress();
-			final Object other$hostAddress = other.getHostAddress();
-			if (this$hostAddress == null ? other$hostAddress != null : !this$hostAddress.equals(other$hostAddress))
+			final Object thisHostName = this.getHostName();
+			final Object otherHostName = other.getHostName();
+			if (thisHostName == null ? otherHostName != null : !thisHostName.equals(otherHostName)) return false;
+			final Object thisHostAddress = this.getHostAddress();
+			final Object otherHostAddress = other.getHostAddress();
+			if (thisHostAddress == null ? otherHostAddress != null : !thisHostAddress.equals(otherHostAddress))
 				return false;
 			return true;
 		}
@@ -153,10 +153,10 @@ public abstract class AbstractLinkUnlinkController {
 		public int hashCode() {
 			final int PRIME = 59;
 			int result = 1;
-			final Object $hostName = this.getHostName();
-			result = result * PRIME + ($hostName == null ? 43 : $hostName.hashCode());
-			final Object $hostAddress = this.getHostAddress();
-			result = result * PRIME + ($hostAddress == null ? 43 : $hostAddress.hashCode());
+			final Object thisHostName = this.getHostName();
+			result = result * PRIME + (thisHostName == null ? 43 : thisHostName.hashCode());
+			final Object thisHostAddress = this.getHostAddress();
+			result = result * PRIME + (thisHostAddress == null ? 43 : thisHostAddress.hashCode());
 			return result;
 		}
 

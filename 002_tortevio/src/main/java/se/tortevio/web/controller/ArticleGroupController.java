@@ -181,21 +181,21 @@ public class ArticleGroupController  {
             if (!(o instanceof ArticleGroupConfigData)) return false;
             ArticleGroupConfigData other = (ArticleGroupConfigData) o;
             if (!other.canEqual(this)) return false;
-            Object this$id = this.getId();
-            Object other$id = other.getId();
-            if (this$id == null ? other$id != null : !this$id.equals(other$id)) return false;
-            Object this$propertyName = this.getPropertyName();
-            Object other$propertyName = other.getPropertyName();
-            if (this$propertyName == null ? other$propertyName != null
-                    : !this$propertyName.equals(other$propertyName)) return false;
-            Object this$numberOfGroups = this.getNumberOfGroups();
-            Object other$numberOfGroups = other.getNumberOfGroups();
-            if (this$numberOfGroups == null ? other$numberOfGroups != null
-                    : !this$numberOfGroups.equals(other$numberOfGroups)) return false;
-            Object this$numberOfGroupsWithoutPosition = this.getNumberOfGroupsWithoutPosition();
-            Object other$numberOfGroupsWithoutPosition = other.getNumberOfGroupsWithoutPosition();
-            if (this$numberOfGroupsWithoutPosition == null ? other$numberOfGroupsWithoutPosition != null
-                    : !this$numberOfGroupsWithoutPosition.equals(other$numberOfGroupsWithoutPosition)) return false;
+            Object thisId = this.getId();
+            Object otherId = other.getId();
+            if (thisId == null ? otherId != null : !thisId.equals(otherId)) return false;
+            Object thisPropertyName = this.getPropertyName();
+            Object otherPropertyName = other.getPropertyName();
+            if (thisPropertyName == null ? otherPropertyName != null
+                    : !thisPropertyName.equals(otherPropertyName)) return false;
+            Object thisNumberOfGroups = this.getNumberOfGroups();
+            Object otherNumberOfGroups = other.getNumberOfGroups();
+            if (thisNumberOfGroups == null ? otherNumberOfGroups != null
+                    : !thisNumberOfGroups.equals(otherNumberOfGroups)) return false;
+            Object thisNumberOfGroupsWithoutPosition = this.getNumberOfGroupsWithoutPosition();
+            Object otherNumberOfGroupsWithoutPosition = other.getNumberOfGroupsWithoutPosition();
+            if (thisNumberOfGroupsWithoutPosition == null ? otherNumberOfGroupsWithoutPosition != null
+                    : !thisNumberOfGroupsWithoutPosition.equals(otherNumberOfGroupsWithoutPosition)) return false;
             return true;
         }
         protected boolean canEqual(Object other) {
@@ -208,14 +208,14 @@ public class ArticleGroupController  {
         public int hashCode() {
             int PRIME = 59;
             int result = 1;
-            Object $id = this.getId();
-            result = result * PRIME + ($id == null ? 43 : $id.hashCode());
-            Object $propertyName = this.getPropertyName();
-            result = result * PRIME + ($propertyName == null ? 43 : $propertyName.hashCode());
-            Object $numberOfGroups = this.getNumberOfGroups();
-            result = result * PRIME + ($numberOfGroups == null ? 43 : $numberOfGroups.hashCode());
-            Object $numberOfGroupsWithoutPosition = this.getNumberOfGroupsWithoutPosition();
-            result = result * PRIME + ($numberOfGroupsWithoutPosition == null ? 43 : $numberOfGroupsWithoutPosition.hashCode());
+            Object thisId = this.getId();
+            result = result * PRIME + (thisId == null ? 43 : thisId.hashCode());
+            Object thisPropertyName = this.getPropertyName();
+            result = result * PRIME + (thisPropertyName == null ? 43 : thisPropertyName.hashCode());
+            Object thisNumberOfGroups = this.getNumberOfGroups();
+            result = result * PRIME + (thisNumberOfGroups == null ? 43 : thisNumberOfGroups.hashCode());
+            Object thisNumberOfGroupsWithoutPosition = this.getNumberOfGroupsWithoutPosition();
+            result = result * PRIME + (thisNumberOfGroupsWithoutPosition == null ? 43 : thisNumberOfGroupsWithoutPosition.hashCode());
             return result;
         }
         /* (non-Javadoc)
@@ -291,12 +291,12 @@ public class ArticleGroupController  {
             if (!(o instanceof ArticleGroupShapeData)) return false;
             ArticleGroupShapeData other = (ArticleGroupShapeData) o;
             if (!other.canEqual(this)) return false;
-            Object this$shape = this.getShape();
-            Object other$shape = other.getShape();
-            if (this$shape == null ? other$shape != null : !this$shape.equals(other$shape)) return false;
-            Object this$position = this.getPosition();
-            Object other$position = other.getPosition();
-            if (this$position == null ? other$position != null : !this$position.equals(other$position)) return false;
+            Object thisShape = this.getShape();
+            Object otherShape = other.getShape();
+            if (thisShape == null ? otherShape != null : !thisShape.equals(otherShape)) return false;
+            Object thisPosition = this.getPosition();
+            Object otherPosition = other.getPosition();
+            if (thisPosition == null ? otherPosition != null : !thisPosition.equals(otherPosition)) return false;
             return true;
         }
 
@@ -311,10 +311,10 @@ public class ArticleGroupController  {
         public int hashCode() {
             int PRIME = 59;
             int result = 1;
-            Object $shape = this.getShape();
-            result = result * PRIME + ($shape == null ? 43 : $shape.hashCode());
-            Object $position = this.getPosition();
-            result = result * PRIME + ($position == null ? 43 : $position.hashCode());
+            Object thisShape = this.getShape();
+            result = result * PRIME + (thisShape == null ? 43 : thisShape.hashCode());
+            Object thisPosition = this.getPosition();
+            result = result * PRIME + (thisPosition == null ? 43 : thisPosition.hashCode());
             return result;
         }
 

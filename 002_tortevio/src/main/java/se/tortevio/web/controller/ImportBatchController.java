@@ -182,16 +182,16 @@ public class ImportBatchController {
 		    if (this.isNumOfCopiesExist() != other.isNumOfCopiesExist()) return false;
 		    if (this.getNumOfCopyiesStatPos() != other.getNumOfCopyiesStatPos()) return false;
 		    if (this.getNumOfCopyiesLength() != other.getNumOfCopyiesLength()) return false;
-		    Object this$model = this.getModel();
-		    Object other$model = other.getModel();
-		    if (this$model == null ? other$model != null : !this$model.equals(other$model)) return false;
-		    Object this$importBatchFile = this.getImportBatchFile();
-		    Object other$importBatchFile = other.getImportBatchFile();
-		    if (this$importBatchFile == null ? other$importBatchFile != null : !this$importBatchFile.equals(other$importBatchFile))
+		    Object thisModel = this.getModel();
+		    Object otherModel = other.getModel();
+		    if (thisModel == null ? otherModel != null : !thisModel.equals(otherModel)) return false;
+		    Object thisImportBatchFile = this.getImportBatchFile();
+		    Object otherImportBatchFile = other.getImportBatchFile();
+		    if (thisImportBatchFile == null ? otherImportBatchFile != null : !thisImportBatchFile.equals(otherImportBatchFile))
 		        return false;
-		    Object this$batchName = this.getBatchName();
-		    Object other$batchName = other.getBatchName();
-		    return this$batchName == null ? other$batchName == null : this$batchName.equals(other$batchName);
+		    Object thisBatchName = this.getBatchName();
+		    Object otherBatchName = other.getBatchName();
+		    return thisBatchName == null ? otherBatchName == null : thisBatchName.equals(otherBatchName);
 		}
 
 		protected boolean canEqual(Object other) {
@@ -207,12 +207,12 @@ public class ImportBatchController {
 		    result = result * PRIME + (this.isNumOfCopiesExist() ? 79 : 97);
 		    result = result * PRIME + this.getNumOfCopyiesStatPos();
 		    result = result * PRIME + this.getNumOfCopyiesLength();
-		    Object $model = this.getModel();
-		    result = result * PRIME + ($model == null ? 43 : $model.hashCode());
-		    Object $importBatchFile = this.getImportBatchFile();
-		    result = result * PRIME + ($importBatchFile == null ? 43 : $importBatchFile.hashCode());
-		    Object $batchName = this.getBatchName();
-		    result = result * PRIME + ($batchName == null ? 43 : $batchName.hashCode());
+		    Object thisModel = this.getModel();
+		    result = result * PRIME + (thisModel == null ? 43 : thisModel.hashCode());
+		    Object thisImportBatchFile = this.getImportBatchFile();
+		    result = result * PRIME + (thisImportBatchFile == null ? 43 : thisImportBatchFile.hashCode());
+		    Object thisBatchName = this.getBatchName();
+		    result = result * PRIME + (thisBatchName == null ? 43 : thisBatchName.hashCode());
 		    return result;
 		}
 
