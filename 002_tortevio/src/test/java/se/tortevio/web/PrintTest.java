@@ -26,7 +26,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 import se.tortevio.serverapi.enums.PrintState;
 import se.tortevio.serverapi.print.RemotePrintHost;
-import se.tortevio.web.controller.ImportBatchController.ImporBatch2Form;
+import se.tortevio.web.controller.ImportBatchController.ImportBatchForm;
 import se.tortevio.web.controller.PrintConfigurationController.PrintConfigurationForm;
 import se.tortevio.web.form.BatchPrintForm;
 import se.tortevio.web.form.BatchPrintItem;
@@ -188,12 +188,12 @@ class PrintTest extends WebTestSupport {
     @Test
     void importedFileBecomesAPrintBatch() throws Exception {
         // The positions the page first proposes are 1-based and read an item id from the line's start.
-        ImporBatch2Form proposed = (ImporBatch2Form) modelOf(getControl("/importBatch")).get("form");
+        ImportBatchForm proposed = (ImportBatchForm) modelOf(getControl("/importBatch")).get("form");
         perform(postControl("/importBatch").contentType("multipart/form-data; boundary=B").content(multipart("1001\n", "batchName", "Proposed", "model", "1",
                 "itemIDStatPos", "" + proposed.getItemIDStatPos(), "itemIDLength", "" + proposed.getItemIDLength()))).andExpect(redirectedUrl("/control/PrintBatches"));
         importBatch("1001 02\n1002 01\n", "Imported", "1").andExpect(redirectedUrl("/control/PrintBatches"));
         assertEquals(List.of("Segment S", 3), List.of(listed("Imported").getModel(), listed("Imported").getNoOfOverlays()));
-        ImporBatch2Form form = (ImporBatch2Form) modelOf(getControl("/importBatch")).get("form");
+        ImportBatchForm form = (ImportBatchForm) modelOf(getControl("/importBatch")).get("form");
         assertEquals(List.of(1, 4, true, 6), List.of(form.getItemIDStatPos(), form.getItemIDLength(), form.isNumOfCopiesExist(), form.getNumOfCopyiesStatPos()));
 
         importBatch("1002 03\n9999 01\n", "Partly", "1").andExpect(model().attribute("error", "importBatch.FailItems")).andExpect(model().attribute("error2", " 9999"));

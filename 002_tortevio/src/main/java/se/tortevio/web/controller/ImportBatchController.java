@@ -64,7 +64,7 @@ public class ImportBatchController {
         this.stickersService = stickersService;
     }
     
-    public static class ImporBatch2Form
+    public static class ImportBatchForm
     {
         private int itemIDStatPos;
         private int itemIDLength;
@@ -79,7 +79,7 @@ public class ImportBatchController {
          * Pre-fills the form from the stored import settings. A missing default model is only
          * logged, so the model can stay null and saving later yields NO_MODEL.
          */
-        ImporBatch2Form(SystemParametersService systemParametersService)
+        ImportBatchForm(SystemParametersService systemParametersService)
         {
         	// These casts assume the parameters come back as Integer and Boolean. saveForm writes
         	// them as strings, so the service has to convert them on read.
@@ -172,8 +172,8 @@ public class ImportBatchController {
 		@Override
 		public boolean equals(Object o) {
 		    if (o == this) return true;
-		    if (!(o instanceof ImporBatch2Form)) return false;
-		    ImporBatch2Form other = (ImporBatch2Form) o;
+		    if (!(o instanceof ImportBatchForm)) return false;
+		    ImportBatchForm other = (ImportBatchForm) o;
 		    // canEqual keeps equality symmetric with subclasses that override it, in the same
 		    // pattern Lombok generates.
 		    if (!other.canEqual(this)) return false;
@@ -195,7 +195,7 @@ public class ImportBatchController {
 		}
 
 		protected boolean canEqual(Object other) {
-		    return other instanceof ImporBatch2Form;
+		    return other instanceof ImportBatchForm;
 		}
 
 		@Override
@@ -218,10 +218,10 @@ public class ImportBatchController {
 
 		@Override
 		public String toString() {
-		    return "ImportBatchController.ImporBatch2Form(itemIDStatPos=" + this.getItemIDStatPos() + ", itemIDLength=" + this.getItemIDLength() + ", numOfCopiesExist=" + this.isNumOfCopiesExist() + ", numOfCopyiesStatPos=" + this.getNumOfCopyiesStatPos() + ", numOfCopyiesLength=" + this.getNumOfCopyiesLength() + ", model=" + this.getModel() + ", importBatchFile=" + this.getImportBatchFile() + ", batchName=" + this.getBatchName() + ")";
+		    return "ImportBatchController.ImportBatchForm(itemIDStatPos=" + this.getItemIDStatPos() + ", itemIDLength=" + this.getItemIDLength() + ", numOfCopiesExist=" + this.isNumOfCopiesExist() + ", numOfCopyiesStatPos=" + this.getNumOfCopyiesStatPos() + ", numOfCopyiesLength=" + this.getNumOfCopyiesLength() + ", model=" + this.getModel() + ", importBatchFile=" + this.getImportBatchFile() + ", batchName=" + this.getBatchName() + ")";
 		}
 
-		public ImporBatch2Form() {
+		public ImportBatchForm() {
 		}
     	
     }
@@ -259,7 +259,7 @@ public class ImportBatchController {
     @Secured({"ROLE_USER"})
     public String index(final Model model,final HttpServletRequest request) {
     	
-    	ImporBatch2Form form = new ImporBatch2Form(systemParametersService);
+    	ImportBatchForm form = new ImportBatchForm(systemParametersService);
     	model.addAttribute("form",form);
     	
     	return "importBatch";
@@ -272,7 +272,7 @@ public class ImportBatchController {
      */
     @RequestMapping(value = "", method = RequestMethod.POST)
     @Secured({"ROLE_USER"})
-    public String save(final Model model,final HttpServletRequest request, ImporBatch2Form batchForm)
+    public String save(final Model model,final HttpServletRequest request, ImportBatchForm batchForm)
     {
 		List<ItemLine> lstItems;
     	try
@@ -317,7 +317,7 @@ public class ImportBatchController {
      * The form values are saved even on failure, so the positions the user entered come back on
      * the next GET.
      */
-    private String treatFailEvent(final Model model,ImporBatch2Form batchForm,String errorCode)
+    private String treatFailEvent(final Model model,ImportBatchForm batchForm,String errorCode)
     {
     	model.addAttribute("form", batchForm);
     	model.addAttribute("error", errorCode);
@@ -413,7 +413,7 @@ public class ImportBatchController {
     }
     
     
-    private List<ItemLine> parseFile(ImporBatch2Form batchForm) throws IOException
+    private List<ItemLine> parseFile(ImportBatchForm batchForm) throws IOException
     {
 		List<ItemLine> lstRetVal = new LinkedList<ItemLine>();
 		try 
