@@ -82,7 +82,7 @@ public class LinkItemBatchBean {
 
 	}
 
-	public void clearCahce() {
+	public void clearCache() {
 		linkedPLDetailList.clear();
 	}
 

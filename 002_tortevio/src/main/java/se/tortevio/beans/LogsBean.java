@@ -179,7 +179,7 @@ public class LogsBean {
 		return subsystemName;
 	}
 	
-	public ArrayList getSubSystemsLogs(String Classpath) {
+	public ArrayList getSubSystemsLogs(String logPath) {
 		int count = 0;
 		// Rejects a subsystem that carries any directory part, so only a bare file name under the
 		// given directory can be opened.
@@ -188,19 +188,19 @@ public class LogsBean {
 			log.error("E18507 : Log file not found " + this.subsystem);
 			return new ArrayList();
 		}
-		String classPathTemp = "";
+		String txtLogPath = "";
 		// Prefers "<subsystem>.txt"; when that file is absent the ".log" name is used without
 		// checking that it exists either.
-		classPathTemp = Classpath + convertWindowsPathToNativePath("\\") +this.subsystem + ".txt";
+		txtLogPath = logPath + convertWindowsPathToNativePath("\\") +this.subsystem + ".txt";
 						
-		File file = new File(classPathTemp);
+		File file = new File(txtLogPath);
 		if(file.exists())
 		{
-			Classpath = classPathTemp;
+			logPath = txtLogPath;
 		}
 		else
 		{
-			Classpath = Classpath + convertWindowsPathToNativePath("\\") +this.subsystem + ".log";
+			logPath = logPath + convertWindowsPathToNativePath("\\") +this.subsystem + ".log";
 		}
 		int recCount = 0;
 		ArrayList Records = new ArrayList();
@@ -236,10 +236,10 @@ public class LogsBean {
 		        	BufferedReader eofBr = null;
 		        		        		        		        
 		    		try {
-		    			inputEof = new FileReader (Classpath) ;
+		    			inputEof = new FileReader (logPath) ;
 		        		eofBr =new BufferedReader(inputEof);
 					} catch (FileNotFoundException e1) {
-						log.error("E18502 : Failed to open log file " + Classpath, e1);
+						log.error("E18502 : Failed to open log file " + logPath, e1);
 						return Records;
 					}			        		    
 		        	try {
@@ -276,13 +276,13 @@ public class LogsBean {
 		    			actionId = totalPages;
 		    			setTotalPages(totalPages);
 					} catch (IOException e) {
-						log.error("E18503 : Failed to read log file " + Classpath, e);
+						log.error("E18503 : Failed to read log file " + logPath, e);
 					}
 		        	try {
 						eofBr.close();
 						inputEof.close();
 					} catch (IOException e) {
-						log.error("E18504 : Failed to close log file " + Classpath, e);
+						log.error("E18504 : Failed to close log file " + logPath, e);
 					}
 	        		
 	        		
@@ -290,7 +290,7 @@ public class LogsBean {
 	        	}
 	    		else
 	    		{
-					FileReader fr = new FileReader (Classpath) ;
+					FileReader fr = new FileReader (logPath) ;
 		    		BufferedReader br =new BufferedReader(fr);
 		    		    		
 		    		
@@ -321,17 +321,17 @@ public class LogsBean {
 		    			actionId = totalPages;
 		    			setTotalPages(totalPages);
 					} catch (IOException e) {
-						log.error("E18505 : Failed to read log file " + Classpath, e);
+						log.error("E18505 : Failed to read log file " + logPath, e);
 					}
 					try {
 						fr.close();
 						br.close();
 					} catch (IOException e) {
-						log.error("E18506 : Failed to read close file " + Classpath, e);
+						log.error("E18506 : Failed to read close file " + logPath, e);
 					}
 	    		}
         	} catch (FileNotFoundException e) {
-				log.error("E18507 : Log file not found " + Classpath, e);
+				log.error("E18507 : Log file not found " + logPath, e);
 			}
 		}
 		
@@ -345,7 +345,7 @@ public class LogsBean {
         	
         	try {
 				recCount = 1;
-				FileReader fr = new FileReader (Classpath) ;
+				FileReader fr = new FileReader (logPath) ;
 	    		BufferedReader br =new BufferedReader(fr);
 	    		
 	    		try (fr; br) {
@@ -385,10 +385,10 @@ public class LogsBean {
 					br.close();
 					
 				} catch (IOException e) {
-					log.error("E18508 : Failed to read log file " + Classpath, e);
+					log.error("E18508 : Failed to read log file " + logPath, e);
 				}
 			} catch (FileNotFoundException e) {
-				log.error("E18509 : Log file not found " + Classpath, e);
+				log.error("E18509 : Log file not found " + logPath, e);
 			}
 		}
 		

@@ -118,15 +118,15 @@ public class TextFileAdapterConfigBean {
 			ItemPropertyService ItemPropertyService = PricerApplicationContextHolder.getBean(ItemPropertyService.class);
 			// get all the item properties
 			List<ItemProperty> properties = ItemPropertyService.getProperties();
-			for (ItemProperty onePorperty : properties) {
-				ItemPropertySourceType type = onePorperty.getId().getSourceType();
+			for (ItemProperty oneProperty : properties) {
+				ItemPropertySourceType type = oneProperty.getId().getSourceType();
 				// A property is included when its id is visible (non-zero) or its system
 				// definition says it is visible in the web GUI, and, in either case, only when its
 				// source type is ITEM or SIC.
-				if (((onePorperty.getId().getVisible() != 0) || (onePorperty.getSystemDefinition() != null
-						&& onePorperty.getSystemDefinition().isVisibleInWebGui())) && (type == ItemPropertySourceType.ITEM
+				if (((oneProperty.getId().getVisible() != 0) || (oneProperty.getSystemDefinition() != null
+						&& oneProperty.getSystemDefinition().isVisibleInWebGui())) && (type == ItemPropertySourceType.ITEM
 						|| type == ItemPropertySourceType.SIC))
-					itemProperties.add(onePorperty.getId().getName());
+					itemProperties.add(oneProperty.getId().getName());
 			}
 		} catch (Exception e) {
 			log.error("E100180 : Exception occurred in Calling getAllItemProperties api " + e.toString(), e);

@@ -144,7 +144,7 @@ public class LinkItemBatchAction extends LoggedinAction {
 		            // returns before the search and the form setup at the end.
 		            if( linkForm.getActionId()!=null){
 		            	if(linkForm.getActionId().equals("cancel")){
-		            		bean.clearCahce();
+		            		bean.clearCache();
 		                 	linkForm.reset(mapping, request);
 		                   	session.setAttribute("isValidItemId", "false");
 		                   	linkForm.setItemId(itemId);

@@ -89,8 +89,8 @@ public class ImageController {
     private void addCacheOnResponse(HttpServletResponse response)
     {
         // The value is in minutes and is converted to seconds: 15 * 60 = 900 seconds max-age.
-        int day = 15; //15 min
-        response.setHeader("Cache-Control", "public,max-age=" + day * 60);
+        int maxAgeMinutes = 15; //15 min
+        response.setHeader("Cache-Control", "public,max-age=" + maxAgeMinutes * 60);
         response.setHeader("Pragma", "public");
     }
 }

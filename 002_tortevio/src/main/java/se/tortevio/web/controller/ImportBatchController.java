@@ -357,9 +357,9 @@ public class ImportBatchController {
     	if(status == ImportBatchErrorCodes.STATUS_OK)
     	{
     		// save PrintBatch
-    		PrintBatch contbatch = new PrintBatch(batchName,"","",0,lstRequests);
+    		PrintBatch printBatch = new PrintBatch(batchName,"","",0,lstRequests);
     		try {
-				stickersService.savePrintBatch(contbatch);
+				stickersService.savePrintBatch(printBatch);
 			} catch (PrintStickersException e) {
 				log.error("E90047 : problem in saving imported Batch",e);
 				status = ImportBatchErrorCodes.FAIL_SAVING;

@@ -102,15 +102,15 @@ public class JobController {
      */
     @ModelAttribute("daysInWeek")
     public Map<Integer, String> getDaysInWeek() {
-        Map<Integer, String> daysInMonth = new LinkedHashMap<>();
-        daysInMonth.put(Calendar.MONDAY, "Monday");
-        daysInMonth.put(Calendar.TUESDAY, "Tuesday");
-        daysInMonth.put(Calendar.WEDNESDAY, "Wednesday");
-        daysInMonth.put(Calendar.THURSDAY, "Thursday");
-        daysInMonth.put(Calendar.FRIDAY, "Friday");
-        daysInMonth.put(Calendar.SATURDAY, "Saturday");
-        daysInMonth.put(Calendar.SUNDAY, "Sunday");
-        return daysInMonth;
+        Map<Integer, String> daysInWeek = new LinkedHashMap<>();
+        daysInWeek.put(Calendar.MONDAY, "Monday");
+        daysInWeek.put(Calendar.TUESDAY, "Tuesday");
+        daysInWeek.put(Calendar.WEDNESDAY, "Wednesday");
+        daysInWeek.put(Calendar.THURSDAY, "Thursday");
+        daysInWeek.put(Calendar.FRIDAY, "Friday");
+        daysInWeek.put(Calendar.SATURDAY, "Saturday");
+        daysInWeek.put(Calendar.SUNDAY, "Sunday");
+        return daysInWeek;
     }
 
     @ModelAttribute("daysInMonth")

@@ -55,13 +55,13 @@ public class PickListController {
 
     @RequestMapping(value = "/{id}")
     public String pickListDetails(Model model, @PathVariable("id") Long id) {
-        PickList pickLists = null;
+        PickList pickList = null;
         try {
-            pickLists = pickListService.getPickList(id);
+            pickList = pickListService.getPickList(id);
         } catch (Exception e) {
             log.error("L52719 : Failed to get pick list.", e);
         }
-        model.addAttribute("pickList", pickLists);
+        model.addAttribute("pickList", pickList);
         return "PickListDetails";
     }
 

@@ -366,7 +366,7 @@ public class PosterDesignController {
 
 	@RequestMapping(value = "/delete", method = RequestMethod.POST)
 	@ResponseBody
-	public DeleteResponse save(@RequestParam("templateId") Integer templateId) {
+	public DeleteResponse delete(@RequestParam("templateId") Integer templateId) {
 		boolean succeeded = posterService.deleteTemplate(templateId);
 		return new DeleteResponse(succeeded ? DeleteResponse.Status.SUCCEEDED : DeleteResponse.Status.FAILED_TEMPLATE_IS_IN_USE);
 	}

@@ -110,7 +110,7 @@ public class PosterSwitcherController {
 	 * Delete reports false from the service as "in use", the only failure status it has.
 	 */
 	@RequestMapping(value = "/delete", method = RequestMethod.POST)
-	public @ResponseBody DeleteResponse save(@RequestParam("templateId") Integer templateId) {
+	public @ResponseBody DeleteResponse delete(@RequestParam("templateId") Integer templateId) {
 		boolean succeeded = posterService.deleteTemplate(templateId);
 
 		return new DeleteResponse(succeeded ? DeleteResponse.Status.SUCCEEDED : DeleteResponse.Status.FAILED_TEMPLATE_IS_IN_USE);

@@ -153,10 +153,10 @@ public class StatusController {
 			String shortDate = new SimpleDateFormat("yyyy-MM-dd").format(update[0]);
 			if (shortDate.equals(date)) {
 				// Each entry is [time as HH:mm:ss, count] for the rows on the requested day.
-				Object[] obj = new Object[]{
+				Object[] entry = new Object[]{
 						new SimpleDateFormat("HH:mm:ss").format(update[0]),
 						update[1]};
-				updates.add(obj);
+				updates.add(entry);
 			}
 		}
 

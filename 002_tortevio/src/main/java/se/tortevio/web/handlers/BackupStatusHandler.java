@@ -45,8 +45,8 @@ public class BackupStatusHandler {
      * Looks up the text keyed by the backup service's current status. When no message exists for
      * that status, null is returned.
      */
-    public String getBackupStatus(Locale local) {
-    	Map<String, String> allMessages = messageService.getAllMessages(local);
+    public String getBackupStatus(Locale locale) {
+    	Map<String, String> allMessages = messageService.getAllMessages(locale);
     	return allMessages.get("reloadSystem.backupstatus." + pfiBackupService.getStatus());
     }
 }

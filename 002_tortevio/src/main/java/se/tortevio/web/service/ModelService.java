@@ -10,7 +10,7 @@ import se.tortevio.serverapi.ec.ConfigId;
 
 public interface ModelService {
 
-    List<ESLModel> getCompatibleModels( String eslType );
+    List<ESLModel> getCompatibleModels( String barcode );
     ESLModel getModelById( int id );
     ESLModel getModelById( ConfigId id );
 
