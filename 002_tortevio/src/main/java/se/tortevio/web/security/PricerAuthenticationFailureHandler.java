@@ -15,6 +15,8 @@ import org.springframework.security.authentication.LockedException;
 import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.web.authentication.AuthenticationFailureHandler;
 
+import se.tortevio.beans.utils.MessageID;
+
 @SuppressWarnings("RedundantThrows")
 public class PricerAuthenticationFailureHandler implements AuthenticationFailureHandler {
 
@@ -34,18 +36,18 @@ public class PricerAuthenticationFailureHandler implements AuthenticationFailure
             // The exception message carries a numeric code. Code 8 is passed through as messageId
             // 8, code 2 is shown as messageId 1, and any other message is logged and also shown as
             // 1. A null message throws NullPointerException.
-            if (msg.equals(Integer.toString(8))) {
-                response.sendRedirect(request.getContextPath() + "/control/login?messageId=" + 8);
-            } else if (msg.equals(Integer.toString(2))) {
+            if (msg.equals(Integer.toString(MessageID.SERVER_NOT_RUNNING))) {
+                response.sendRedirect(request.getContextPath() + "/control/login?messageId=" + MessageID.SERVER_NOT_RUNNING);
+            } else if (msg.equals(Integer.toString(MessageID.USER_NOT_AUTHORIZED))) {
                 response.sendRedirect(request.getContextPath() + "/control/login?messageId=1");
             } else {
                 log.info("I110033 : Unhandled message: msg=" + msg);
                 response.sendRedirect(request.getContextPath() + "/control/login?messageId=1");
             }
         } else if (exception instanceof InternalAuthenticationServiceException) {
-            response.sendRedirect(request.getContextPath() + "/control/login?messageId=" + 81);
+            response.sendRedirect(request.getContextPath() + "/control/login?messageId=" + MessageID.DOMAIN_AUTHENTICATION_ERROR);
         } else if (exception instanceof LockedException) {
-            response.sendRedirect(request.getContextPath() + "/control/login?messageId=" + 11);
+            response.sendRedirect(request.getContextPath() + "/control/login?messageId=" + MessageID.USER_ACCOUNT_LOCKED);
         } else {
             // Any other failure type falls back to messageId 1.
             response.sendRedirect(request.getContextPath() + "/control/login?messageId=1");

@@ -98,7 +98,7 @@ public class GeoService {
         }
 
         return new Routing(
-                4.0, new ArrayList<>( navigationZones.getZones() ), data,
+                GeoNavigationService.RESOLUTION, new ArrayList<>( navigationZones.getZones() ), data,
                 new Dimension( image.getWidth(), image.getHeight() ), navigationZones.getOptimalPath()
         );
     }
