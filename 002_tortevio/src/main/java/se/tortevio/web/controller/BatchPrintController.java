@@ -454,8 +454,7 @@ public class BatchPrintController {
             if (linkedItemId == null) {
                 return null;
             } else {
-                RemoteItem remoteItem = PricerServerUtils.getUniqueInstance().getItem(linkedItemId);
-                return remoteItem;
+                return PricerServerUtils.getUniqueInstance().getItem(linkedItemId);
             }
         }
     }

@@ -70,8 +70,7 @@ public class GeoNavigationService {
 
     private GeoStore getGeoStore() {
         try {
-            GeoStore geoStore =  geoStoreService.loadGeoStore(false).getGeoStore();
-            return geoStore;
+            return geoStoreService.loadGeoStore(false).getGeoStore();
         } catch (Exception e) {
             log.error("L52729 : Failed to generate navigation grid.", e);
             throw new RuntimeException("Failed to generate navigation grid.", e);
