@@ -75,7 +75,7 @@ public class PDAConfigurationController {
     public String handleRequestGet( final Locale locale,
                                     final Model model ) throws RemoteException, NotBoundException, MalformedURLException {
         // Viewing the page also synchronises the stored config with the current item properties
-        // and saves it at line 434, so a GET writes the config.
+        // and saves it through updatePDAConfig, so a GET writes the config.
         RemotePDAConfig config = pdaConfigurationService.getPDAConfig();
         List<String> transformations = geoStoreService.loadGeoStore(false).getGeoStore().getTransformations()
 				.stream()
